@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends a card activation request. Returns early without calling the listener when a card field is
- * null, the network is down, or the body cannot be built.
+ * Sends a card activation request. When a card field is null, the network is down, or the body
+ * cannot be built, it tells the listener onFailed(404) and sends nothing.
  */
 public class PDActivationRequest extends com.obvanix.utils.network.PDHttpBase {
 	public static void PDActivationRequest(
@@ -25,11 +25,11 @@ public class PDActivationRequest extends com.obvanix.utils.network.PDHttpBase {
 			final String card_code,
 			final OnRequestListener<HttpMoudleBase> listenter) {
 
-		// A null card field stops the request before any network check, and the listener is never
-		// told.
+		// A null card field stops the request before any network check.
 		if (card_user == null || card_code == null) {
 			PDLog.e("card_user or card_code is null ,check");
 			PDPopMsg.showMsg(context, "card_user or card_code is null ,check");
+			listenter.onFailed(404, "", null);
 			return;
 		}
 
@@ -38,6 +38,7 @@ public class PDActivationRequest extends com.obvanix.utils.network.PDHttpBase {
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString(
 					"pd_sdk_error_connect_check")));
+			listenter.onFailed(404, "", null);
 			return;
 		}
 
@@ -57,6 +58,7 @@ public class PDActivationRequest extends com.obvanix.utils.network.PDHttpBase {
 			PDLog.e(e);
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString(
 					"pd_sdk_error_toast_other")));
+			listenter.onFailed(404, "", null);
 			return;
 		}
 

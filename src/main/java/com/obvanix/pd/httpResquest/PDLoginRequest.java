@@ -330,9 +330,26 @@ public class PDLoginRequest extends PDHttpBase{
                 PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
                 return false;
             }
-            PDDoNormalPost(context, "https://FacebookApi.weixin.qq.com/sns/userinfo", postBody, listenter);
+            PDDoNormalPost(context, "https://api.weixin.qq.com/sns/userinfo", postBody, listenter);
         }
         return ret;
+    }
+
+    public static boolean RequestWeiboNick(Context context, String uid, String tokenKey, OnRequestListener<JSONObject> listenter){
+        if(uid == null ||tokenKey == null){
+            PDLog.e("uid opentoken is null ,check");
+            return false;
+        }
+        if (!NetWorkUtils.isNetworkConnected(context)){
+            PDLog.e("网络未连接，请检查网络连接");
+            PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+            return false;
+        }
+        Map<String, Object> query = new HashMap<>();
+        query.put("access_token",tokenKey);
+        query.put("uid",uid);
+        PDDoJSONGet(context, "https://api.weibo.com/2/users/show.json", query, listenter);
+        return true;
     }
 
 }

@@ -2,15 +2,16 @@ package com.obvanix.pd.httpResquest;
 
 import android.content.Context;
 
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.utils.network.HttpMoudleBase;
 import com.obvanix.pd.PDManager;
-import com.obvanix.pd.config.PDHttpContants;
-import com.obvanix.pd.config.PDPayItem;
-import com.obvanix.pd.utils.PDPopMsg;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.utils.config.PDHttpContants;
+import com.obvanix.utils.config.PDPayItem;
+import com.obvanix.utils.PDUtils.PDPopMsg;
+import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.network.NetWorkUtils;
+import com.obvanix.utils.network.PDHttpBase;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.obvanix.pd.httpResquest;
+package com.obvanix.utils.network;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.utils.network.HttpMoudleBase;
 import com.obvanix.pd.PDManager;
-import com.obvanix.pd.utils.PDPopMsg;
-import com.obvanix.pd.utils.PDStringUtils;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.utils.PDUtils.PDPopMsg;
+import com.obvanix.utils.PDUtils.PDStringUtils;
+import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.network.AsyncHttpUtils;
 

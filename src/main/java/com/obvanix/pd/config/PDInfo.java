@@ -1,0 +1,55 @@
+package com.obvanix.pd.config;
+
+/**
+ * The PD channel's settings, read from common.properties by PDManager.init.
+ */
+public class PDInfo {
+    private String appKey;
+    private String channelId;
+    private String ECID;
+    private String qqKey;
+    private String baseUrl;
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public String getECID() {
+        return ECID;
+    }
+
+    public void setECID(String ECID) {
+        this.ECID = ECID;
+    }
+
+    public String getQqKey() {
+        return qqKey;
+    }
+
+    public void setQqKey(String qqKey) {
+        this.qqKey = qqKey;
+    }
+
+    /**
+     * The address that PDHttpContants builds the account, activity, user-center and pay URLs on.
+     */
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+}

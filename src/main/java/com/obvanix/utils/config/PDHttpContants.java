@@ -1,0 +1,39 @@
+package com.obvanix.utils.config;
+
+import com.obvanix.pd.PDManager;
+
+/**
+ * Paths of the PD servers' endpoints and the URLs built on the configured base address.
+ */
+public class PDHttpContants {
+    public static final String PD_REGISTER_GUEST_URL = "/guest/register";
+    public static final String PD_REGISTER_EMAIL_URL = "/email/register";
+    public static final String PD_LOGIN_URL = "/login";
+    public static final String PD_AUTO_LOGIN_URL = "/login/auto";
+    public static final String PD_GUEST_RECODE_URL = "/login/recode";
+    public static final String PD_OPEN_LOGIN_URL = "/login/open";
+    public static final String PD_BIND_GUEST_URL = "/guest/bind";
+    public static final String PD_UNBIND_GUEST_URL = "/guest/unbind";
+    public static final String PD_ACTIVITY_ACTIVATION_URL = "/activation";
+    public static final String PD_QRCODE_URL = "/qrcode";
+
+    private static String getBaseUrl() {
+        return PDManager.getInstance().getPdInfo().getBaseUrl();
+    }
+
+    public static String getAccountDomain(String path) {
+        return getBaseUrl() + "/account" + path;
+    }
+
+    public static String getActivityURL(String path) {
+        return getBaseUrl() + "/activity" + path;
+    }
+
+    public static String getUserCenterDomain(String path) {
+        return getBaseUrl() + "/usercenter" + path;
+    }
+
+    public static String getPayCreateURL(String appKey, String channel) {
+        return getBaseUrl() + "/pay/" + appKey + "/" + channel + "/create";
+    }
+}

@@ -1,0 +1,77 @@
+package com.obvanix;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.obvanix.pd.PDManager;
+import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
+import com.obvanix.utils.network.PDHttpBase;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.PDServer;
+
+/**
+ * Shared start of every test: the server replacement on the configured port, PDManager read from
+ * common.properties, and a wait that runs the main looper until a request has answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PDTestBase {
+    protected Application app;
+    protected PDServer server;
+
+    @Before
+    public void startSdk() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = PDServer.start(Uri.parse(PropertiesUtil.getCommPro(app, "pd_base_url")).getPort());
+        PDManager.getInstance().init(app);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A request listener that keeps its answer. */
+    public static class Answer<T> implements PDHttpBase.OnRequestListener<T> {
+        public Integer code;
+        public T value;
+        public Object failure;
+        public boolean success;
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onSuccess(int code, T t) {
+            this.code = code;
+            value = t;
+            success = true;
+        }
+
+        @Override
+        public void onFailed(int code, String msg, Object obj) {
+            this.code = code;
+            failure = obj;
+        }
+
+        /** Waits for the answer and returns this. */
+        public Answer<T> get() throws InterruptedException {
+            await(() -> code != null);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,348 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Replacement of the platform's servers for tests and the example: a small HTTP server on
+ * 127.0.0.1 that keeps accounts, tokens, activation codes, QR sessions and orders in memory and
+ * answers the SDK's requests with the envelopes its helpers parse.
+ */
+public class PDServer {
+    /** Server info codes; the SDK's strings pd_sdk_server_code_<code> tell them to the user. */
+    static final int NO_ACCOUNT = 10112101, WRONG_PASSWORD = 10112102, NEEDS_ACTIVATION = 10112110,
+            BAD_TOKEN = 10112401, BAD_RECODE = 10112501, NOT_GUEST = 10112702, OPEN_ID_USED = 10112703,
+            EMAIL_USED = 10111201, BAD_EMAIL = 10111202, BAD_CODE = 10113101, BAD_SIGN = 10113102,
+            BAD_ORDER = 10114101, MISSING_FIELD = 10110001;
+    static final Set<String> PAY_CHANNELS = new HashSet<>(Arrays.asList("unionpay", "alipay", "wechatpay", "wechatweb", "aliweb"));
+
+    static class Account {
+        String userid, name, password, recode, openKey;
+        boolean guest, activated = true;
+    }
+
+    public static class Order {
+        public String orderId, appKey, channel, subject, totalFee, device, extra;
+    }
+
+    private static PDServer running;
+
+    private final HttpServer http;
+    private final SecureRandom random = new SecureRandom();
+    private int nextUserId = 100000;
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Account> byName = new HashMap<>();
+    private final Map<String, Account> byOpenKey = new HashMap<>();
+    private final Map<String, Account> guestOfDevice = new HashMap<>();
+    private final Map<String, Account> byToken = new HashMap<>();
+    private final Set<String> activationCodes = new HashSet<>();
+    private final Map<String, String> qrSessions = new HashMap<>();
+    private final List<Order> orders = new ArrayList<>();
+    private boolean activationRequired;
+
+    private PDServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Starts the server on the port once per process and returns it. */
+    public static synchronized PDServer start(int port) throws IOException {
+        if (running == null) {
+            running = new PDServer(port);
+        }
+        return running;
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(Integer.parseInt(args[0]));
+        System.out.println("PD server replacement on http://127.0.0.1:" + args[0]);
+    }
+
+    /** What an operator does: makes a new account answer NEEDS_ACTIVATION until it is activated. */
+    public synchronized void setActivationRequired(boolean required) {
+        activationRequired = required;
+    }
+
+    /** What an operator does: hands out a one-use activation code. */
+    public synchronized String issueActivationCode() {
+        String code = randomHex(4);
+        activationCodes.add(code);
+        return code;
+    }
+
+    /** What the web page does: opens a QR login session and returns the uuid it shows. */
+    public synchronized String newQrSession() {
+        String uuid = randomHex(8);
+        qrSessions.put(uuid, "new");
+        return uuid;
+    }
+
+    /** The state of a QR session: new, confirmed, or the userid that logged it in. */
+    public synchronized String qrState(String uuid) {
+        return qrSessions.get(uuid);
+    }
+
+    public synchronized List<Order> orders() {
+        return new ArrayList<>(orders);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String reply;
+        synchronized (this) {
+            Map<String, String> form = parseForm(exchange);
+            reply = route(exchange.getRequestURI().getPath(), form);
+        }
+        byte[] body = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private String route(String path, Map<String, String> f) {
+        if (path.startsWith("/pay/")) {
+            String[] parts = path.split("/");
+            return parts.length == 5 ? createOrder(parts[2], parts[3], f) : null;
+        }
+        switch (path) {
+            case "/account/guest/register": return guestRegister(f.get("device"));
+            case "/account/email/register": return emailRegister(f);
+            case "/account/login": return login(f);
+            case "/account/login/auto": return autoLogin(f);
+            case "/account/login/recode": return recodeLogin(f);
+            case "/account/login/open": return openLogin(f);
+            case "/account/guest/bind": return bindGuest(f);
+            case "/account/guest/unbind": return unbindGuest(f);
+            case "/activity/activation": return activate(f);
+            case "/usercenter/qrcode": return qrcode(f);
+            default: return null;
+        }
+    }
+
+    private String guestRegister(String device) {
+        if (device == null || device.isEmpty()) return fail(MISSING_FIELD);
+        Account guest = guestOfDevice.get(device);
+        if (guest == null) {
+            guest = newGuest(device);
+        }
+        return ok(guestData(guest, issueToken(guest)));
+    }
+
+    private String emailRegister(Map<String, String> f) {
+        String email = f.get("email");
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail(BAD_EMAIL);
+        if (byName.containsKey(email)) return fail(EMAIL_USED);
+        if (f.get("password") == null) return fail(MISSING_FIELD);
+        Account account = newAccount();
+        account.name = email;
+        account.password = f.get("password");
+        account.activated = !activationRequired;
+        byName.put(email, account);
+        return ok(json("userid", account.userid, "account", email));
+    }
+
+    private String login(Map<String, String> f) {
+        Account account = byName.get(f.get("account"));
+        if (account == null) return fail(NO_ACCOUNT);
+        if (!account.password.equals(f.get("password"))) return fail(WRONG_PASSWORD);
+        if (!account.activated) return fail(NEEDS_ACTIVATION, json("accountid", account.userid));
+        return ok(json("token", issueToken(account), "userid", account.userid, "account", account.name));
+    }
+
+    private String autoLogin(Map<String, String> f) {
+        Account account = byToken.get(f.get("token"));
+        if (account == null || !account.userid.equals(f.get("userid"))) return fail(BAD_TOKEN);
+        return ok(json("token", f.get("token"), "userid", account.userid, "account", account.name));
+    }
+
+    private String recodeLogin(Map<String, String> f) {
+        Account account = accounts.get(f.get("id"));
+        if (account == null || account.recode == null || !account.recode.equals(f.get("code"))) return fail(BAD_RECODE);
+        return ok(guestData(account, issueToken(account)));
+    }
+
+    private String openLogin(Map<String, String> f) {
+        if (f.get("openname") == null || f.get("openID") == null) return fail(MISSING_FIELD);
+        String openKey = f.get("openname") + ":" + f.get("openID");
+        Account account = byOpenKey.get(openKey);
+        if (account == null) {
+            account = newAccount();
+            account.openKey = openKey;
+            account.name = f.get("openname") + "_" + account.userid;
+            byOpenKey.put(openKey, account);
+        }
+        return ok(json("token", issueToken(account), "userid", account.userid, "open_id", f.get("openID")));
+    }
+
+    private String bindGuest(Map<String, String> f) {
+        Account account = byToken.get(f.get("token"));
+        if (account == null || !account.userid.equals(f.get("userid"))) return fail(BAD_TOKEN);
+        if (!account.guest) return fail(NOT_GUEST);
+        String openKey = f.get("openname") + ":" + f.get("openID");
+        if (byOpenKey.containsKey(openKey)) return fail(OPEN_ID_USED);
+        account.guest = false;
+        account.recode = null;
+        account.openKey = openKey;
+        account.name = f.get("openname") + "_" + account.userid;
+        byOpenKey.put(openKey, account);
+        guestOfDevice.values().remove(account);
+        return ok(json("userid", account.userid));
+    }
+
+    private String unbindGuest(Map<String, String> f) {
+        Account account = byToken.get(f.get("token"));
+        if (account == null || !account.userid.equals(f.get("userid"))) return fail(BAD_TOKEN);
+        if (f.get("device") == null) return fail(MISSING_FIELD);
+        Account guest = newGuest(f.get("device"));
+        return ok(json("id", guest.userid, "recode", guest.recode, "token", issueToken(guest), "userid", guest.userid,
+                "millsec", String.valueOf(System.currentTimeMillis())));
+    }
+
+    private String activate(Map<String, String> f) {
+        String appKey = f.get("appkey"), user = f.get("card_user"), code = f.get("card_code");
+        if (appKey == null || user == null || code == null) return fail(MISSING_FIELD);
+        String sign = md5_16(md5_16(appKey + user + code) + code + md5_16(appKey));
+        if (!sign.equals(f.get("sign"))) return fail(BAD_SIGN);
+        Account account = accounts.get(user);
+        if (account == null) return fail(NO_ACCOUNT);
+        if (!activationCodes.remove(code)) return fail(BAD_CODE);
+        account.activated = true;
+        return ok(json("accountid", user));
+    }
+
+    private String qrcode(Map<String, String> f) {
+        String uuid = f.get("uuid"), state = qrSessions.get(uuid);
+        if (state == null) return "{\"status\":0,\"info\":" + BAD_CODE + "}";
+        if ("qrconfirm".equals(f.get("action")) && "new".equals(state)) {
+            qrSessions.put(uuid, "confirmed");
+            return "{\"status\":1,\"info\":0}";
+        }
+        Account account = byToken.get(f.get("token"));
+        if ("qrlogin".equals(f.get("action")) && "confirmed".equals(state) && account != null) {
+            qrSessions.put(uuid, account.userid);
+            return "{\"status\":1,\"info\":0}";
+        }
+        return "{\"status\":0,\"info\":" + (account == null ? BAD_TOKEN : BAD_CODE) + "}";
+    }
+
+    private String createOrder(String appKey, String channel, Map<String, String> f) {
+        if (!PAY_CHANNELS.contains(channel) || !appKey.equals(f.get("app_id"))) return fail(BAD_ORDER);
+        try {
+            if (Double.parseDouble(f.get("total_fee")) <= 0) return fail(BAD_ORDER);
+        } catch (RuntimeException e) {
+            return fail(BAD_ORDER);
+        }
+        Order order = new Order();
+        order.orderId = "PD" + System.currentTimeMillis() + randomHex(2);
+        order.appKey = appKey;
+        order.channel = channel;
+        order.subject = f.get("subject");
+        order.totalFee = f.get("total_fee");
+        order.device = f.get("pd_device_id");
+        order.extra = f.get("extra");
+        orders.add(order);
+        return ok(json("order_id", order.orderId, "channel", channel, "total_fee", order.totalFee));
+    }
+
+    private Account newAccount() {
+        Account account = new Account();
+        account.userid = String.valueOf(nextUserId++);
+        accounts.put(account.userid, account);
+        return account;
+    }
+
+    private Account newGuest(String device) {
+        Account guest = newAccount();
+        guest.guest = true;
+        guest.name = "Guest_" + guest.userid;
+        guest.recode = randomHex(3);
+        guestOfDevice.put(device, guest);
+        return guest;
+    }
+
+    private String guestData(Account guest, String token) {
+        return json("id", guest.userid, "recode", guest.recode, "token", token, "userid", guest.userid);
+    }
+
+    private String issueToken(Account account) {
+        String token = randomHex(16);
+        byToken.put(token, account);
+        return token;
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return String.format("%0" + (bytes * 2) + "x", new BigInteger(1, b));
+    }
+
+    static String md5_16(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, d)).substring(8, 24);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String ok(String data) {
+        return "{\"status\":1,\"info\":0,\"data\":" + data + "}";
+    }
+
+    static String fail(int info) {
+        return fail(info, "{}");
+    }
+
+    static String fail(int info, String data) {
+        return "{\"status\":0,\"info\":" + info + ",\"data\":" + data + "}";
+    }
+
+    /** A JSON object of string values from key, value pairs. */
+    static String json(String... kv) {
+        StringBuilder sb = new StringBuilder("{");
+        for (int i = 0; i < kv.length; i += 2) {
+            if (i > 0) sb.append(',');
+            sb.append('"').append(kv[i]).append("\":").append(kv[i + 1] == null ? "null"
+                    : '"' + kv[i + 1].replace("\\", "\\\\").replace("\"", "\\\"") + '"');
+        }
+        return sb.append('}').toString();
+    }
+
+    static Map<String, String> parseForm(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) buffer.write(b, 0, n);
+        }
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = buffer.toString("UTF-8") + (query == null ? "" : "&" + query);
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+}
