@@ -120,6 +120,9 @@ public class PDServer {
     }
 
     private String route(String path, Map<String, String> f) {
+        if (path.equals("/ins/v1/users/self/")) {
+            return insSelf(f.get("access_token"));
+        }
         if (path.startsWith("/pay/")) {
             String[] parts = path.split("/");
             return parts.length == 5 ? createOrder(parts[2], parts[3], f) : null;
@@ -183,7 +186,7 @@ public class PDServer {
 
     private String openLogin(Map<String, String> f) {
         if (f.get("openname") == null || f.get("openID") == null) return fail(MISSING_FIELD);
-        String openKey = f.get("openname") + ":" + f.get("openID");
+        String openKey = openKey(f.get("openname"), f.get("openID"));
         Account account = byOpenKey.get(openKey);
         if (account == null) {
             account = newAccount();
@@ -198,7 +201,7 @@ public class PDServer {
         Account account = byToken.get(f.get("token"));
         if (account == null || !account.userid.equals(f.get("userid"))) return fail(BAD_TOKEN);
         if (!account.guest) return fail(NOT_GUEST);
-        String openKey = f.get("openname") + ":" + f.get("openID");
+        String openKey = openKey(f.get("openname"), f.get("openID"));
         if (byOpenKey.containsKey(openKey)) return fail(OPEN_ID_USED);
         account.guest = false;
         account.recode = null;
@@ -245,6 +248,17 @@ public class PDServer {
         return "{\"status\":0,\"info\":" + (account == null ? BAD_TOKEN : BAD_CODE) + "}";
     }
 
+    /**
+     * Stand-in of Instagram's user API: a token that the sign-in stand-in hands out,
+     * "ins-token-NAME", is the account NAME; any other token is refused.
+     */
+    private String insSelf(String token) {
+        if (token == null || !token.startsWith("ins-token-") || token.length() == 10) {
+            return "{\"meta\":{\"code\":400,\"error_type\":\"OAuthAccessTokenException\"}}";
+        }
+        return "{\"data\":" + json("username", token.substring(10)) + "}";
+    }
+
     private String createOrder(String appKey, String channel, Map<String, String> f) {
         if (!PAY_CHANNELS.contains(channel) || !appKey.equals(f.get("app_id"))) return fail(BAD_ORDER);
         try {
@@ -262,6 +276,19 @@ public class PDServer {
         order.extra = f.get("extra");
         orders.add(order);
         return ok(json("order_id", order.orderId, "channel", channel, "total_fee", order.totalFee));
+    }
+
+    /**
+     * The provider account behind an openID, as the platform finds it by asking the provider about
+     * the token: a token of the sign-in stand-in, "<provider>-token-<name>", among the
+     * comma-separated parts is account <name>; any other openID is the account itself.
+     */
+    static String openKey(String openName, String openID) {
+        for (String part : openID.split(",")) {
+            int at = part.indexOf("-token-");
+            if (at > 0) return openName + ":" + part.substring(at + 7);
+        }
+        return openName + ":" + openID;
     }
 
     private Account newAccount() {

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.PDManager;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.utils.network.PDHttpBase;
@@ -15,6 +17,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.PDServer;
 
@@ -26,12 +31,33 @@ import server.PDServer;
 public abstract class PDTestBase {
     protected Application app;
     protected PDServer server;
+    /** The results the PD screens handed on, in order. */
+    protected final List<Result> results = new ArrayList<>();
 
     @Before
     public void startSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = PDServer.start(Uri.parse(PropertiesUtil.getCommPro(app, "pd_base_url")).getPort());
         PDManager.getInstance().init(app);
+        PDReflectResult.setReceiver((job, code, data) -> results.add(new Result(job, code, data)));
+    }
+
+    /** Waits for the next result that the PD screens hand on. */
+    protected Result nextResult() throws InterruptedException {
+        await(() -> !results.isEmpty());
+        return results.remove(0);
+    }
+
+    public static class Result {
+        public final String job;
+        public final int code;
+        public final Bundle data;
+
+        Result(String job, int code, Bundle data) {
+            this.job = job;
+            this.code = code;
+            this.data = data;
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -1,10 +1,19 @@
 package com.obvanix.pd;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
 
+import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.config.PDInfo;
+import com.obvanix.pd.thirdLogin.ThirdManager;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
+import com.obvanix.utils.config.PDLoginPluginConfig;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Entry of the PD channel: holds its settings and starts its parts.
@@ -30,7 +39,40 @@ public class PDManager {
         info.setECID(PropertiesUtil.getCommPro(context, "ecid"));
         info.setQqKey(PropertiesUtil.getCommPro(context, "qq_app_key"));
         info.setBaseUrl(PropertiesUtil.getCommPro(context, "pd_base_url"));
+        info.setDebugMoudle("1".equals(PropertiesUtil.getCommPro(context, "debug_mode")));
         mPdInfo = info;
+        PDDBManager.getInstance().init(mContext);
+        ThirdManager.getInstance().setLoginPluginConfig(getLoginPluginConfigs(context));
+        ThirdManager.getInstance().init(context);
+    }
+
+    /**
+     * One config for each name in login_plugins, with its login_plugin_<name>_appid, _appkey,
+     * _reserve1 and _more (reserve3: "1" lists it among the more-login buttons).
+     */
+    private List<PDLoginPluginConfig> getLoginPluginConfigs(Context context) {
+        List<PDLoginPluginConfig> configs = new ArrayList<>();
+        String names = PropertiesUtil.getCommPro(context, "login_plugins");
+        if (TextUtils.isEmpty(names)) {
+            return configs;
+        }
+        for (String name : names.split(",")) {
+            String key = "login_plugin_" + name.trim() + "_";
+            PDLoginPluginConfig config = new PDLoginPluginConfig();
+            config.setPDLoginPluginName(name.trim());
+            config.setPDLoginPluginUsed(true);
+            config.setPDLoginPluginAppId(PropertiesUtil.getCommPro(context, key + "appid"));
+            config.setPDLoginPluginAppKey(PropertiesUtil.getCommPro(context, key + "appkey"));
+            config.setPDLoginPluginReserve1(PropertiesUtil.getCommPro(context, key + "reserve1"));
+            config.setPDLoginPluginReserve3(PropertiesUtil.getCommPro(context, key + "more"));
+            configs.add(config);
+        }
+        return configs;
+    }
+
+    /** Hands an activity result of the game's activity to the login plugins. */
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        ThirdManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     public Context getContext() {

@@ -9,6 +9,7 @@ public class PDInfo {
     private String ECID;
     private String qqKey;
     private String baseUrl;
+    private boolean debugMoudle;
 
     public String getAppKey() {
         return appKey;
@@ -51,5 +52,13 @@ public class PDInfo {
 
     public void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
+    }
+
+    public boolean getDebugMoudle() {
+        return debugMoudle;
+    }
+
+    public void setDebugMoudle(boolean debugMoudle) {
+        this.debugMoudle = debugMoudle;
     }
 }

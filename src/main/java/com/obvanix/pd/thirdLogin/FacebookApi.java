@@ -310,6 +310,7 @@ public class FacebookApi implements ThirdApiInterface {
 
                 @Override
                 public void onFailed(int statusCode, String content, Object res) {
+                    PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
                     PDProgressHelper.getInstance().hideHud();
                     onLoginCheckCallback.onFailed();
                 }
@@ -317,8 +318,8 @@ public class FacebookApi implements ThirdApiInterface {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // If the request cannot be sent, only the hud is hidden; neither the host nor
-            // onLoginCheckCallback hears about it.
+            // If the request cannot be sent, the host is told of the failure.
+            PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
             PDProgressHelper.getInstance().hideHud();
         }
 

@@ -173,9 +173,9 @@ public class ThirdManager
                             PDInfo pdInfo = PDManager.getInstance().getPdInfo();
                             bundleLoginConfig.putSerializable("pdloginpluginconfig", ts);
                             LoginInterFace.init(context, pdInfo.getDebugMoudle(), bundleLoginConfig);
-                            // The plugin is registered under the name as configured, not
-                            // lowercased, so lookups must match its exact case.
-                            addLoginPluginMaps(ts.getPDLoginPluginName(), LoginInterFace);
+                            // The plugin is registered under the lowercased name, the key that
+                            // the xxOnLogin lookups use.
+                            addLoginPluginMaps(strPlauginName.toLowerCase(), LoginInterFace);
                         }
                     }
                     catch (ClassNotFoundException e)
@@ -190,7 +190,7 @@ public class ThirdManager
                         // to the outer catch and the remaining configurations are not processed.
                         Class<?> emptyAccessClass = Class.forName(THIRDLOGING_EMPTY_IMPL_CLASSNAME);
                         LoginPluginInterface LoginInterFace = (LoginPluginInterface) emptyAccessClass.newInstance();
-                        addLoginPluginMaps(ts.getPDLoginPluginName(), LoginInterFace);
+                        addLoginPluginMaps(strPlauginName.toLowerCase(), LoginInterFace);
                     }
                     catch (Exception e) {e.printStackTrace();}
                 }
@@ -478,7 +478,7 @@ public class ThirdManager
             BaseMethod.invokeMethodOnExistObject(oneInterface, WECHAT_IMPL_CLASSNAME, "doshare", new Object[]{activity, shareInfo, shareCallback}, Activity.class,PDShareInfo.class, OnShareCallback.class);
         }
         catch (Exception e){
-            PDLog.e("调用twitter 分享失败");
+            PDLog.e("调用wechat 分享失败");
         }
     }
 

@@ -243,10 +243,8 @@ public class VKApi implements ThirdApiInterface {
                         PDReflectResult.callBackBindGuest(ResultCode.RESULT_CODE_SUCCESS, b);
                         try {
                             if (PDDBManager.getInstance() != null) {
-                                // The bound name here uses the lowercase "vk_" prefix, while Login
-                                // stores "VK_"; the two local names for the same user differ in
-                                // case.
-                                PDDBManager.getInstance().login("vk_" + mPDUserInfo.getOpenName(), mToken, mUserId, "ACCOUNT", "vk_acc_type");
+                                // The bound name uses the "VK_" prefix that Login stores.
+                                PDDBManager.getInstance().login("VK_" + mPDUserInfo.getOpenName(), mToken, mUserId, "ACCOUNT", "vk_acc_type");
                             }
                         } catch (Exception exception) {
                         } finally {

@@ -199,10 +199,8 @@ public class WechatApi implements ThirdApiInterface {
                         PDReflectResult.callBackBindGuest(ResultCode.RESULT_CODE_SUCCESS, bundle);
                         try {
                             if (PDDBManager.getInstance() != null) {
-                                // This prefix is lower-case "wechat_", while doWechatLoginCheck
-                                // saves "Wechat_" plus userid, so the two entries get different
-                                // names.
-                                PDDBManager.getInstance().login("wechat_" + strUserid, strToken, strUserid, "ACCOUNT", "wx_acc_type");
+                                // The same "Wechat_" prefix that doWechatLoginCheck saves.
+                                PDDBManager.getInstance().login("Wechat_" + strUserid, strToken, strUserid, "ACCOUNT", "wx_acc_type");
                             }
                         } catch (Exception e1) {
                         }

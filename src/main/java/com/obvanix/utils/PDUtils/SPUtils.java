@@ -1,6 +1,7 @@
 package com.obvanix.utils.PDUtils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.obvanix.pd.PDManager;
 
@@ -10,7 +11,15 @@ import com.obvanix.pd.PDManager;
 public class SPUtils {
     public static final String USER_INFO = "pd_user_info";
 
+    private static SharedPreferences getUserInfo() {
+        return PDManager.getInstance().getContext().getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
+    }
+
     public static String getUserInfoSP(String key) {
-        return PDManager.getInstance().getContext().getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getString(key, "");
+        return getUserInfo().getString(key, "");
+    }
+
+    public static void setUserInfoSP(String key, String value) {
+        getUserInfo().edit().putString(key, value).apply();
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.network.AsyncHttpUtils;
 import com.obvanix.utils.network.PDHttpBase;
@@ -23,10 +24,15 @@ public class InsHttpUtils {
     {
         try {
             listener.onStart();
-            StringBuilder stringBuilder = new StringBuilder(Ins_self_url);
+            // The setting ins_self_url, where given, points the request at another server.
+            String selfUrl = PropertiesUtil.getCommPro(context, "ins_self_url");
+            if (selfUrl == null) {
+                selfUrl = Ins_self_url;
+            }
+            StringBuilder stringBuilder = new StringBuilder(selfUrl);
             stringBuilder.append("?").append("access_token=").append(access_token);
             // Only the base URL is logged, which keeps the access token out of the log.
-            PDLog.d("URL:"+Ins_self_url);
+            PDLog.d("URL:"+selfUrl);
             AsyncHttpUtils.get(context, stringBuilder.toString(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String res) {

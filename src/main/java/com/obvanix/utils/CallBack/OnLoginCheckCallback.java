@@ -1,0 +1,7 @@
+package com.obvanix.utils.CallBack;
+
+public interface OnLoginCheckCallback {
+    void onSuccess();
+
+    void onFailed();
+}
