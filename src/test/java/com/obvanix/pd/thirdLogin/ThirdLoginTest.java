@@ -2,7 +2,6 @@ package com.obvanix.pd.thirdLogin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +188,16 @@ public class ThirdLoginTest extends PDTestBase {
     }
 
     @Test
+    public void aFailedServerCheckFailsTheLogin() throws Exception {
+        ProviderSignIn.choose("facebook", "offline");
+        FacebookApi.getInstance().Login(screen, screen.getArguments());
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        answerSignIn();
+        assertEquals(ResultCode.RESULT_CODE_FAIL, nextResult().code);
+        assertFalse(host.isFinishing());
+    }
+
+    @Test
     public void withoutTheVkAppTheLoginFails() throws Exception {
         VKApi.getInstance().Login(screen, screen.getArguments());
         assertEquals("Please install the VK app first", ShadowToast.getTextOfLatestToast());
@@ -196,12 +205,30 @@ public class ThirdLoginTest extends PDTestBase {
         assertEquals(ResultCode.RESULT_CODE_FAIL, nextResult().code);
     }
 
-    @Test
-    public void withoutPlayServicesGoogleLoginFails() throws Exception {
-        GoogleApi.getInstance().Login(screen, screen.getArguments());
+    /** Where the provider's app or service is missing, each flow ends in the plugin's failure. */
+    private void unavailable(ThirdApiInterface api, String toast) throws Exception {
+        api.Login(screen, screen.getArguments());
         assertEquals(ResultCode.RESULT_CODE_FAIL, nextResult().code);
-        assertEquals("Google Play services are not available on this device", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(toast));
         assertFalse(host.isFinishing());
+
+        openScreen();
+        api.Bind(screen, screen.getArguments());
+        Result bind = nextResult();
+        assertEquals(PDReflectResult.BIND_GUEST, bind.job);
+        assertEquals(ResultCode.RESULT_CODE_FAIL, bind.code);
+        assertTrue(host.isFinishing());
+
+        openScreen();
+        api.FastLogin(screen, screen.getArguments());
+        assertEquals(ResultCode.RESULT_CODE_FAIL, nextResult().code);
+        assertEquals("Login failed, please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void google() throws Exception {
+        unavailable(GoogleApi.getInstance(), "Google Play services are not available on this device");
     }
 
     /** WeChat's app answers through the entry activity that the manifest declares. */
@@ -219,10 +246,8 @@ public class ThirdLoginTest extends PDTestBase {
     }
 
     @Test
-    public void weChatLoginWithoutTheAppFailsAndItsAnswerLogsIn() throws Exception {
-        WechatApi.getInstance().Login(screen, screen.getArguments());
-        assertEquals("Please install WeChat first", ShadowToast.getTextOfLatestToast());
-        assertEquals(ResultCode.RESULT_CODE_FAIL, nextResult().code);
+    public void weChat() throws Exception {
+        unavailable(WechatApi.getInstance(), "Please install WeChat first");
 
         openScreen();
         WechatApi.getInstance().Login(screen, screen.getArguments());
