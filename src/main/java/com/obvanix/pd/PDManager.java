@@ -3,12 +3,15 @@ package com.obvanix.pd;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.obvanix.pd.DB.PDDBManager;
+import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.config.PDInfo;
 import com.obvanix.pd.thirdLogin.ThirdManager;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
+import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.config.PDLoginPluginConfig;
 
@@ -21,6 +24,7 @@ import java.util.List;
 public class PDManager {
     private Context mContext;
     private PDInfo mPdInfo = new PDInfo();
+    private Bundle mLoginBundle;
 
     private static class SingletonHolder {
         private static final PDManager instance = new PDManager();
@@ -40,7 +44,12 @@ public class PDManager {
         info.setQqKey(PropertiesUtil.getCommPro(context, "qq_app_key"));
         info.setBaseUrl(PropertiesUtil.getCommPro(context, "pd_base_url"));
         info.setDebugMoudle("1".equals(PropertiesUtil.getCommPro(context, "debug_mode")));
+        info.setbAutoLogin("1".equals(PropertiesUtil.getCommPro(context, "auto_login")));
         mPdInfo = info;
+        PDAppInfoUtils.getInstance().setPDAppKey(info.getAppKey());
+        PDAppInfoUtils.getInstance().setPDChannelId(info.getChannelId());
+        PDAppInfoUtils.getInstance().setPDDebugFlag(info.getDebugMoudle());
+        PDAppInfoUtils.getInstance().setPDDoMainArea(PropertiesUtil.getCommPro(context, "PD_DOMAIN_AREA").toLowerCase());
         PDDBManager.getInstance().init(mContext);
         ThirdManager.getInstance().setLoginPluginConfig(getLoginPluginConfigs(context));
         ThirdManager.getInstance().init(context);
@@ -68,6 +77,26 @@ public class PDManager {
             configs.add(config);
         }
         return configs;
+    }
+
+    /** Opens the PD screens on the job of the content code. */
+    private void startMain(Activity activity, int content) {
+        Intent intent = new Intent(activity, PDSDKMainActivity.class);
+        intent.putExtra("content", content);
+        activity.startActivity(intent);
+    }
+
+    public void login(Activity activity) {
+        startMain(activity, 1001);
+    }
+
+    public void usercenter(Activity activity) {
+        startMain(activity, 1003);
+    }
+
+    /** Keeps the result of the last account login. */
+    public void setmLoginBundle(Bundle loginBundle) {
+        mLoginBundle = loginBundle;
     }
 
     /** Hands an activity result of the game's activity to the login plugins. */

@@ -37,4 +37,12 @@ public class PDReflectResult {
     public static void callBackBindGuest(int resultCode, Bundle data) {
         deliver(BIND_GUEST, resultCode, data);
     }
+
+    public static void callBackUnbindGuest(int resultCode, Bundle data) {
+        deliver(UNBIND_GUEST, resultCode, data);
+    }
+
+    public static void callBackPay(int resultCode) {
+        deliver(PAY, resultCode, new Bundle());
+    }
 }

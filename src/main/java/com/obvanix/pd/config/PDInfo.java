@@ -10,6 +10,7 @@ public class PDInfo {
     private String qqKey;
     private String baseUrl;
     private boolean debugMoudle;
+    private boolean bAutoLogin;
 
     public String getAppKey() {
         return appKey;
@@ -60,5 +61,14 @@ public class PDInfo {
 
     public void setDebugMoudle(boolean debugMoudle) {
         this.debugMoudle = debugMoudle;
+    }
+
+    /** Whether the last account logs in again by itself when it saved a token. */
+    public boolean isbAutoLogin() {
+        return bAutoLogin;
+    }
+
+    public void setbAutoLogin(boolean bAutoLogin) {
+        this.bAutoLogin = bAutoLogin;
     }
 }

@@ -1,6 +1,8 @@
 package com.obvanix.utils.PDUtils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 /**
  * Looks resources up by name in the host's package; init() gives it the context to look in.
@@ -26,5 +28,29 @@ public class ResourcesUtil {
 
     public static int getString(String name) {
         return getIdentifier(name, "string");
+    }
+
+    public static int getLayout(String name, Context context) {
+        return context.getResources().getIdentifier(name, "layout", context.getPackageName());
+    }
+
+    public static int getId(String name) {
+        return getIdentifier(name, "id");
+    }
+
+    public static int getDimen(String name) {
+        return getIdentifier(name, "dimen");
+    }
+
+    public static int getStyle(String name) {
+        return getIdentifier(name, "style");
+    }
+
+    public static int getDrawable(String name) {
+        return getIdentifier(name, "drawable");
+    }
+
+    public static Bitmap GetBitmapByName(Context context, int drawableId) {
+        return BitmapFactory.decodeResource(context.getResources(), drawableId);
     }
 }

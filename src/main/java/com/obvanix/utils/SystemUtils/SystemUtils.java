@@ -2,12 +2,32 @@ package com.obvanix.utils.SystemUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.obvanix.utils.LogUtils.PDLog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.UUID;
 
 public class SystemUtils {
+
+    /**
+     * Keeps a guest's account on the device's shared storage, pd_guest/<id>.txt, so that it can
+     * be found again after the game is removed.
+     */
+    public static void writeGuestInfoToSd(String id, String recode, String token, String millsec, String userid) {
+        File dir = new File(Environment.getExternalStorageDirectory(), "pd_guest");
+        dir.mkdirs();
+        try (FileWriter out = new FileWriter(new File(dir, id + ".txt"))) {
+            out.write("id=" + id + "\nrecode=" + recode + "\ntoken=" + token + "\nmillsec=" + millsec + "\nuserid=" + userid + "\n");
+        } catch (IOException e) {
+            PDLog.e(e);
+        }
+    }
 
     /**
      * The device's ANDROID_ID; where the system gives none, an id made once and kept.

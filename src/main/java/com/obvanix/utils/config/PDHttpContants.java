@@ -21,6 +21,13 @@ public class PDHttpContants {
         return PDManager.getInstance().getPdInfo().getBaseUrl();
     }
 
+    /** The platform's web page of the given name, such as privacy or agreement. */
+    public static String getWebURL(String page) {
+        return getBaseUrl() + "/web/" + page;
+    }
+
+    public static final String PD_AGREEMENT_URL = getWebURL("agreement");
+
     public static String getAccountDomain(String path) {
         return getBaseUrl() + "/account" + path;
     }

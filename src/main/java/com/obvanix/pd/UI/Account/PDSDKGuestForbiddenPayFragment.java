@@ -15,7 +15,7 @@ import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.utils.PDUtils.ResourcesUtil;
 
 public class PDSDKGuestForbiddenPayFragment extends BaseDialogFragment implements TextView.OnEditorActionListener, View.OnClickListener{
 

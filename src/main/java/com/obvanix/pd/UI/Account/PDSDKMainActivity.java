@@ -18,13 +18,13 @@ import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.DB.PdAccBean;
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.utils.network.HttpMoudleBase;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Base.BaseActivity;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.httpResquest.PDHttpBase;
+import com.obvanix.utils.network.PDHttpBase;
 import com.obvanix.pd.httpResquest.PDLoginRequest;
-import com.obvanix.pd.utils.BaseMethod;
+import com.obvanix.utils.PDUtils.BaseMethod;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.utils.PDUtils.PermissionCheckUtils;
@@ -46,6 +46,7 @@ public class PDSDKMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        myActivity = this;
         initView();
         initData();
         initEvent();
@@ -214,6 +215,7 @@ public class PDSDKMainActivity extends BaseActivity {
                 // is saved, at the cost of the transaction not being restored with that state.
                 mFragmentManager.beginTransaction().add(myFragment, tag)
                         .commitAllowingStateLoss();
+                mCurrentTag = tag;
             } catch (Exception e2) {
                 PDLog.e(e2);
             }
@@ -263,8 +265,7 @@ public class PDSDKMainActivity extends BaseActivity {
     public static final int SDK_CLOSE_MSG = 2;
 
     /**
-     * This static field is used to reach the live activity from the login listeners. It must point
-     * to a PDSDKMainActivity before any of them run, because they cast it and post to its handler.
+     * The live activity, set in onCreate: the login listeners cast it and post to its handler.
      */
     public static PDSDKMainActivity myActivity = null;
 

@@ -227,8 +227,8 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
     }
 
     //调用后返回一个主跨平台fragment
-    public static PDSDKMainFragment newInstance(Bundle bundle) {
-        PDSDKMainFragment fragment = new PDSDKMainFragment();
+    public static PDSDKLoginFragmentSpinner newInstance(Bundle bundle) {
+        PDSDKLoginFragmentSpinner fragment = new PDSDKLoginFragmentSpinner();
         fragment.setArguments(bundle);
         fragment.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return fragment;

@@ -481,8 +481,8 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
         return false;
     }
 
-    public static PDSDKMainFragment newInstance(Bundle bundle) {
-        PDSDKMainFragment instance = new PDSDKMainFragment();
+    public static PDSDKLoginFragmentSpinner newInstance(Bundle bundle) {
+        PDSDKLoginFragmentSpinner instance = new PDSDKLoginFragmentSpinner();
         instance.setArguments(bundle);
         instance.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return instance;
