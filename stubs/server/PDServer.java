@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public class PDServer {
     /** Server info codes; the SDK's strings pd_sdk_server_code_<code> tell them to the user. */
-    static final int NO_ACCOUNT = 10112101, WRONG_PASSWORD = 10112102, NEEDS_ACTIVATION = 10112110,
+    static final int NO_ACCOUNT = 10112101, GUEST_REAL_NAME = 10111107, LOGIN_REAL_NAME = 10112111, WRONG_PASSWORD = 10112102, NEEDS_ACTIVATION = 10112110,
             BAD_TOKEN = 10112401, BAD_RECODE = 10112501, NOT_GUEST = 10112702, OPEN_ID_USED = 10112703,
             EMAIL_USED = 10111201, BAD_EMAIL = 10111202, BAD_CODE = 10113101, BAD_SIGN = 10113102,
             BAD_ORDER = 10114101, MISSING_FIELD = 10110001;
@@ -36,7 +36,7 @@ public class PDServer {
 
     static class Account {
         String userid, name, password, recode, openKey;
-        boolean guest, activated = true;
+        boolean guest, activated = true, realName;
     }
 
     public static class Order {
@@ -57,6 +57,7 @@ public class PDServer {
     private final Map<String, String> qrSessions = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private boolean activationRequired;
+    private String realNameFlag;
 
     private PDServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -82,9 +83,25 @@ public class PDServer {
         activationRequired = required;
     }
 
+    /**
+     * What an operator does: makes guest registration and login ask for the player's real name and
+     * ID number, with the flag the answer carries ("2" lets the player skip it), or null for none.
+     */
+    public synchronized void setRealNameRequired(String flag) {
+        realNameFlag = flag;
+    }
+
+    /** A failure that asks for real-name data, unless the account or the request has it. */
+    private String realNameMissing(Account account, Map<String, String> f, int code) {
+        boolean given = f.get("idno") != null && !f.get("idno").isEmpty() && f.get("name") != null && !f.get("name").isEmpty();
+        if (given && account != null) account.realName = true;
+        if (realNameFlag == null || given || (account != null && account.realName)) return null;
+        return fail(code, json("certification_flag", realNameFlag));
+    }
+
     /** What an operator does: hands out a one-use activation code. */
     public synchronized String issueActivationCode() {
-        String code = randomHex(4);
+        String code = randomHex(5).substring(0, 9);
         activationCodes.add(code);
         return code;
     }
@@ -128,7 +145,7 @@ public class PDServer {
             return parts.length == 5 ? createOrder(parts[2], parts[3], f) : null;
         }
         switch (path) {
-            case "/account/guest/register": return guestRegister(f.get("device"));
+            case "/account/guest/register": return guestRegister(f);
             case "/account/email/register": return emailRegister(f);
             case "/account/login": return login(f);
             case "/account/login/auto": return autoLogin(f);
@@ -142,11 +159,15 @@ public class PDServer {
         }
     }
 
-    private String guestRegister(String device) {
+    private String guestRegister(Map<String, String> f) {
+        String device = f.get("device");
         if (device == null || device.isEmpty()) return fail(MISSING_FIELD);
         Account guest = guestOfDevice.get(device);
+        String missing = realNameMissing(guest, f, GUEST_REAL_NAME);
+        if (missing != null) return missing;
         if (guest == null) {
             guest = newGuest(device);
+            realNameMissing(guest, f, GUEST_REAL_NAME);
         }
         return ok(guestData(guest, issueToken(guest)));
     }
@@ -169,6 +190,8 @@ public class PDServer {
         if (account == null) return fail(NO_ACCOUNT);
         if (!account.password.equals(f.get("password"))) return fail(WRONG_PASSWORD);
         if (!account.activated) return fail(NEEDS_ACTIVATION, json("accountid", account.userid));
+        String missing = realNameMissing(account, f, LOGIN_REAL_NAME);
+        if (missing != null) return missing;
         return ok(json("token", issueToken(account), "userid", account.userid, "account", account.name));
     }
 

@@ -61,13 +61,14 @@ public abstract class PDTestBase {
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
-    protected static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    protected static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
         assertTrue("timed out", condition.getAsBoolean());
+        return true;
     }
 
     /** A request listener that keeps its answer. */
