@@ -56,6 +56,7 @@ public class PDServer {
     private final Set<String> activationCodes = new HashSet<>();
     private final Map<String, String> qrSessions = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
+    private final Map<String, String> mailbox = new HashMap<>();
     private boolean activationRequired;
     private String realNameFlag;
 
@@ -118,6 +119,11 @@ public class PDServer {
         return qrSessions.get(uuid);
     }
 
+    /** The last password mailed to an account, as its owner would read it. */
+    public synchronized String mailedPassword(String account) {
+        return mailbox.get(account);
+    }
+
     public synchronized List<Order> orders() {
         return new ArrayList<>(orders);
     }
@@ -148,6 +154,7 @@ public class PDServer {
             case "/account/guest/register": return guestRegister(f);
             case "/account/email/register": return emailRegister(f);
             case "/account/login": return login(f);
+            case "/account/password/retrieve": return retrievePassword(f.get("account"));
             case "/account/login/auto": return autoLogin(f);
             case "/account/login/recode": return recodeLogin(f);
             case "/account/login/open": return openLogin(f);
@@ -193,6 +200,15 @@ public class PDServer {
         String missing = realNameMissing(account, f, LOGIN_REAL_NAME);
         if (missing != null) return missing;
         return ok(json("token", issueToken(account), "userid", account.userid, "account", account.name));
+    }
+
+    private String retrievePassword(String name) {
+        Account account = byName.get(name);
+        if (account == null) return fail(NO_ACCOUNT);
+        String password = randomHex(4);
+        account.password = md5(password);
+        mailbox.put(name, password);
+        return ok(json("account", name));
     }
 
     private String autoLogin(Map<String, String> f) {
@@ -346,13 +362,17 @@ public class PDServer {
         return String.format("%0" + (bytes * 2) + "x", new BigInteger(1, b));
     }
 
-    static String md5_16(String s) {
+    static String md5(String s) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d)).substring(8, 24);
+            return String.format("%032x", new BigInteger(1, d));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    static String md5_16(String s) {
+        return md5(s).substring(8, 24);
     }
 
     static String ok(String data) {

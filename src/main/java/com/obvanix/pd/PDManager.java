@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.obvanix.pd.Callback.PDReflectResult;
+import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.config.PDInfo;
@@ -13,7 +15,9 @@ import com.obvanix.pd.thirdLogin.ThirdManager;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
+import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.config.PDLoginPluginConfig;
+import com.obvanix.utils.config.PDPayItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,19 +83,57 @@ public class PDManager {
         return configs;
     }
 
-    /** Opens the PD screens on the job of the content code. */
-    private void startMain(Activity activity, int content) {
+    /** Opens the PD screens on the job of the content code, with the job's data. */
+    private void startMain(Activity activity, int content, Bundle extras) {
         Intent intent = new Intent(activity, PDSDKMainActivity.class);
+        intent.putExtras(extras);
         intent.putExtra("content", content);
         activity.startActivity(intent);
     }
 
+    private void startMain(Activity activity, int content, String key, String value) {
+        Bundle extras = new Bundle();
+        extras.putString(key, value);
+        startMain(activity, content, extras);
+    }
+
     public void login(Activity activity) {
-        startMain(activity, 1001);
+        startMain(activity, 1001, new Bundle());
     }
 
     public void usercenter(Activity activity) {
-        startMain(activity, 1003);
+        startMain(activity, 1003, new Bundle());
+    }
+
+    public void pay(Activity activity, PDPayItem payItem) {
+        Bundle extras = new Bundle();
+        extras.putSerializable("pdpayItem", payItem);
+        startMain(activity, 1010, extras);
+    }
+
+    /** Logs the account of this device in on the web page whose QR code the game scanned. */
+    public void qrLogin(Activity activity, String customParams) {
+        startMain(activity, 1011, "customParams", customParams);
+    }
+
+    /** Binds the guest to an account of one of the providers named in bindTypeList. */
+    public void bindGuest(Activity activity, String bindTypeList) {
+        startMain(activity, 1012, "bind_type_list", bindTypeList);
+    }
+
+    /** Logs in at once with the provider of the given login plugin name. */
+    public void loginWithType(Activity activity, String type) {
+        startMain(activity, 1013, "third_login_type", type);
+    }
+
+    public void unbindGuest(Activity activity) {
+        startMain(activity, 1014, new Bundle());
+    }
+
+    /** Hands the payment of a logged-in account to the pay plugin. */
+    public void doPay(Activity activity, Bundle payBundle) {
+        PDLog.e("no pay plugin in this build");
+        PDReflectResult.callBackPay(ResultCode.RESULT_CODE_FAIL);
     }
 
     /** Keeps the result of the last account login. */

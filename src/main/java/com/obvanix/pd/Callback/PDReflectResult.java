@@ -12,6 +12,7 @@ public class PDReflectResult {
     public static final String BIND_GUEST = "bindGuest";
     public static final String UNBIND_GUEST = "unbindGuest";
     public static final String PAY = "pay";
+    public static final String QRCODE = "qrcode";
 
     public interface Receiver {
         void onResult(String job, int resultCode, Bundle data);
@@ -44,5 +45,9 @@ public class PDReflectResult {
 
     public static void callBackPay(int resultCode) {
         deliver(PAY, resultCode, new Bundle());
+    }
+
+    public static void callBackQrcode(int resultCode, Bundle data) {
+        deliver(QRCODE, resultCode, data);
     }
 }

@@ -17,7 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Registers a guest account for this device, or an account by email and password.
+ * Registers a guest account for this device, or an account by email and password; gives an
+ * account a new password.
  */
 public class PDRegisterRequest extends PDHttpBase {
 
@@ -49,6 +50,16 @@ public class PDRegisterRequest extends PDHttpBase {
         postBody.put("email", email);
         postBody.put("password", PDEncryptionUtils.getMd5Digest(password));
         PDDoPost(context, PDHttpContants.getAccountDomain(PDHttpContants.PD_REGISTER_EMAIL_URL), postBody, listenter);
+    }
+
+    /** Asks the server to give the account a new password and mail it to the account. */
+    public static void PDRetrievePassword(Context context, String account, OnRequestListener<HttpMoudleBase> listenter) {
+        Map<String, String> postBody = getDeviceBody(context, listenter);
+        if (postBody == null) {
+            return;
+        }
+        postBody.put("account", account);
+        PDDoPost(context, PDHttpContants.getAccountDomain(PDHttpContants.PD_RETRIEVE_PASSWORD_URL), postBody, listenter);
     }
 
     /**

@@ -8,6 +8,7 @@ import com.obvanix.pd.PDManager;
 public class PDHttpContants {
     public static final String PD_REGISTER_GUEST_URL = "/guest/register";
     public static final String PD_REGISTER_EMAIL_URL = "/email/register";
+    public static final String PD_RETRIEVE_PASSWORD_URL = "/password/retrieve";
     public static final String PD_LOGIN_URL = "/login";
     public static final String PD_AUTO_LOGIN_URL = "/login/auto";
     public static final String PD_GUEST_RECODE_URL = "/login/recode";

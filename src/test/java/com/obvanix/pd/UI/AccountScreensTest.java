@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,20 +16,16 @@ import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.obvanix.PDTestBase;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.PDManager;
-import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.httpResquest.PDLoginRequest;
-import com.obvanix.pd.httpResquest.PDRegisterRequest;
 import com.obvanix.utils.PDUtils.MyTimer;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
@@ -39,95 +33,18 @@ import com.obvanix.utils.UI.PDUCUnifiedWebview.PDUCPaymentActivity;
 import com.obvanix.utils.network.HttpMoudleBase;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import signin.ProviderSignIn;
 
 /** The account screens, started as PDManager starts them, driven by clicks and typed text. */
-public class AccountScreensTest extends PDTestBase {
-    private Activity game;
-    private PDSDKMainActivity main;
-
-    @After
-    public void resetServer() {
-        server.setActivationRequired(false);
-        server.setRealNameRequired(null);
-    }
-
-    private void openLogin() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        PDManager.getInstance().login(game);
-        main = Robolectric.buildActivity(PDSDKMainActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        idle();
-    }
-
-    private void open(int content) {
-        main = Robolectric.buildActivity(PDSDKMainActivity.class, new Intent(app, PDSDKMainActivity.class).putExtra("content", content)).setup().get();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment screen(String tag) {
-        idle();
-        return main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** Waits for the screen that an answer of the server opens. */
-    private Fragment awaitScreen(String tag) throws InterruptedException {
-        await(() -> screen(tag) != null && screen(tag).getView() != null);
-        return screen(tag);
-    }
-
-    private static View view(Fragment screen, String id) {
-        return screen.getView().findViewById(ResourcesUtil.getId(id));
-    }
-
-    private static void click(Fragment screen, String id) {
-        view(screen, id).performClick();
-        idle();
-    }
-
-    private static void type(Fragment screen, String id, String text) {
-        ((EditText) view(screen, id)).setText(text);
-    }
-
-    private String newEmailAccount(String password) throws Exception {
-        String email = "s" + System.nanoTime() + "@example.com";
-        Answer<HttpMoudleBase> answer = new Answer<>();
-        PDRegisterRequest.PDRegistByEmailAndSendEmail(app, email, password, answer);
-        assertTrue(answer.get().success);
-        return email;
-    }
-
-    private Fragment loginScreen(String email, String password) {
-        openLogin();
-        click(screen("PDSDKMainFragment"), "pd_sdk_dialog_login_email");
-        Fragment login = screen("PDSDKLoginFragment");
-        type(login, "pd_sdk_username", email);
-        type(login, "pd_sdk_user_password", password);
-        click(login, "pd_sdk_user_login");
-        return login;
-    }
-
-    private void assertLoggedIn(String account) throws Exception {
-        Result login = nextResult();
-        assertEquals(PDReflectResult.LOGIN, login.job);
-        assertEquals(ResultCode.RESULT_CODE_SUCCESS, login.code);
-        assertEquals(account, PDDBManager.getInstance().getLoginAcc().getmAcc());
-        assertTrue(main.isFinishing());
-    }
-
+public class AccountScreensTest extends ScreenTestBase {
     @Test
     public void usChooserGatesEveryLoginOnBothBoxes() {
         openLogin();
@@ -245,21 +162,18 @@ public class AccountScreensTest extends PDTestBase {
     }
 
     @Test
-    public void anAccountThatNeedsActivationIsActivatedWithTheServersCode() throws Exception {
+    public void anAccountThatNeedsActivationIsActivatedWithTheServersCodeThenLogsIn() throws Exception {
         server.setActivationRequired(true);
         String email = newEmailAccount("secret1");
         loginScreen(email, "secret1");
         Fragment activation = awaitScreen("PDActivationFragment");
         type(activation, "pd_sdk_act_input", server.issueActivationCode());
         click(activation, "pd_sdk_btn_activation");
-        await(() -> activation.isRemoving() || !activation.isAdded());
-        Answer<HttpMoudleBase> login = new Answer<>();
-        PDLoginRequest.PDLogin(null, app, email, "secret1", login);
-        assertTrue(login.get().success);
+        assertLoggedIn(email);
     }
 
     @Test
-    public void registerByEmailChecksItsFieldsThenRegisters() throws Exception {
+    public void registerByEmailChecksItsFieldsThenRegistersAndLogsIn() throws Exception {
         openLogin();
         click(screen("PDSDKMainFragment"), "pd_sdk_dialog_login_email");
         click(screen("PDSDKLoginFragment"), "pd_sdk_user_regist");
@@ -276,10 +190,7 @@ public class AccountScreensTest extends PDTestBase {
         type(register, "pd_sdk_email_user_register_email", email);
         Thread.sleep(MyTimer.getTimer() + 100);
         click(register, "pd_sdk_email_user_regist");
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Answer<HttpMoudleBase> login = new Answer<>();
-        PDLoginRequest.PDLogin(null, app, email, "secret1", login);
-        assertTrue(login.get().success);
+        assertLoggedIn(email);
     }
 
     @Test
@@ -289,7 +200,7 @@ public class AccountScreensTest extends PDTestBase {
         PDLoginRequest.PDLogin(null, app, email, "secret1", login);
         JSONObject account = new JSONObject(login.get().value.getData().toString());
         PDDBManager.getInstance().login(email, account.getString("token"), account.getString("userid"), "ACCOUNT", "em_acc_type");
-        open(1014);
+        open(game -> PDManager.getInstance().unbindGuest(game));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         Result unbind = nextResult();
         assertEquals(PDReflectResult.UNBIND_GUEST, unbind.job);
@@ -300,7 +211,7 @@ public class AccountScreensTest extends PDTestBase {
 
     @Test
     public void unbindGuestWithNoAccountFails() throws Exception {
-        open(1014);
+        open(game -> PDManager.getInstance().unbindGuest(game));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertEquals(ResultCode.RESULT_CODE_FAIL, nextResult().code);
         assertEquals("No account is logged in on this device", ShadowToast.getTextOfLatestToast());

@@ -1,9 +1,9 @@
 package com.obvanix.pd.UI.Account;
 
 class RetrievePasswordTimeOutListener implements PDLoadingDialogFragment.TimeOutListener {
-  final PDSDKRetrievePasswordFragment$3 parent;
+  final PDSDKRetrievePasswordFragment parent;
 
-  RetrievePasswordTimeOutListener(PDSDKRetrievePasswordFragment$3 parent) {
+  RetrievePasswordTimeOutListener(PDSDKRetrievePasswordFragment parent) {
     this.parent = parent;
   }
 
