@@ -23,8 +23,9 @@ import java.util.Set;
 
 /**
  * Replacement of the platform's servers for tests and the example: a small HTTP server on
- * 127.0.0.1 that keeps accounts, tokens, activation codes, QR sessions and orders in memory and
- * answers the SDK's requests with the envelopes its helpers parse.
+ * 127.0.0.1 that keeps accounts, tokens, activation codes, QR sessions, orders and the analytics
+ * lines it collects in memory, and answers the SDK's requests with the envelopes its helpers
+ * parse.
  */
 public class PDServer {
     /** Server info codes; the SDK's strings pd_sdk_server_code_<code> tell them to the user. */
@@ -57,6 +58,7 @@ public class PDServer {
     private final Map<String, String> qrSessions = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private final Map<String, String> mailbox = new HashMap<>();
+    private final Map<String, List<String>> mbiLines = new HashMap<>();
     private boolean activationRequired;
     private String realNameFlag;
 
@@ -124,6 +126,12 @@ public class PDServer {
         return mailbox.get(account);
     }
 
+    /** The analytics lines of a type that the collector received, oldest first. */
+    public synchronized List<String> mbiLines(String type) {
+        List<String> lines = mbiLines.get(type);
+        return lines == null ? new ArrayList<String>() : new ArrayList<>(lines);
+    }
+
     public synchronized List<Order> orders() {
         return new ArrayList<>(orders);
     }
@@ -135,7 +143,7 @@ public class PDServer {
             reply = route(exchange.getRequestURI().getPath(), form);
         }
         byte[] body = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", (reply != null && reply.startsWith("<html>") ? "text/html" : "application/json") + "; charset=UTF-8");
         exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -143,6 +151,9 @@ public class PDServer {
     }
 
     private String route(String path, Map<String, String> f) {
+        if (path.equals("/web/privacy") || path.equals("/web/agreement")) {
+            return "<html><body><h1>" + path.substring(5) + "</h1><p>The platform's " + path.substring(5) + " page.</p></body></html>";
+        }
         if (path.equals("/ins/v1/users/self/")) {
             return insSelf(f.get("access_token"));
         }
@@ -162,6 +173,7 @@ public class PDServer {
             case "/account/guest/unbind": return unbindGuest(f);
             case "/activity/activation": return activate(f);
             case "/usercenter/qrcode": return qrcode(f);
+            case "/mbi/upload": return collect(f);
             default: return null;
         }
     }
@@ -296,6 +308,14 @@ public class PDServer {
             return "{\"meta\":{\"code\":400,\"error_type\":\"OAuthAccessTokenException\"}}";
         }
         return "{\"data\":" + json("username", token.substring(10)) + "}";
+    }
+
+    /** The analytics collector: keeps each line under its type. */
+    private String collect(Map<String, String> f) {
+        String type = f.get("type"), line = f.get("log");
+        if (type == null || line == null || f.get("appkey") == null) return null;
+        mbiLines.computeIfAbsent(type, k -> new ArrayList<>()).add(line);
+        return "{\"code\":0}";
     }
 
     private String createOrder(String appKey, String channel, Map<String, String> f) {

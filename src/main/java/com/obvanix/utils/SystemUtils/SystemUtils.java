@@ -3,9 +3,13 @@ package com.obvanix.utils.SystemUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.obvanix.sdk.mbi.callback.GoogleIdCallBack;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.io.File;
@@ -14,6 +18,32 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class SystemUtils {
+
+    /**
+     * Hands the device's advertising id to the callback on the main thread, or "" when Google Play
+     * services cannot give it; the lookup runs off the main thread, as it must.
+     */
+    public static void getGoolgeAdvertisingIDWithCallBack(final Context context, final GoogleIdCallBack callBack) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String id;
+                try {
+                    id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+                } catch (Exception e) {
+                    PDLog.e("no advertising id: " + e);
+                    id = "";
+                }
+                final String googleId = id == null ? "" : id;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.postGoogleID(googleId);
+                    }
+                });
+            }
+        }).start();
+    }
 
     /**
      * Keeps a guest's account on the device's shared storage, pd_guest/<id>.txt, so that it can

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.obvanix.sdk.mbi.callback.GoogleIdCallBack;
 import com.obvanix.sdk.mbi.log.MBILog;
-import com.obvanix.sdk.mbi.util.SPUtils;
-import com.obvanix.sdk.mbi.util.SystemUtils;
+import com.obvanix.utils.PDUtils.SPUtils;
+import com.obvanix.utils.SystemUtils.SystemUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -14,8 +14,8 @@ import com.obvanix.sdk.mbi.log.MBILog;
 import com.obvanix.sdk.mbi.network.HttpRequest;
 import com.obvanix.sdk.mbi.network.Parameter;
 import com.obvanix.sdk.mbi.util.LogUtils;
-import com.obvanix.sdk.mbi.util.PropertiesUtil;
-import com.obvanix.sdk.mbi.util.SPUtils;
+import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
+import com.obvanix.utils.PDUtils.SPUtils;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -317,8 +317,8 @@ public class MBILogManager {
         if (!check(context))
             return;
 
-        String content = LogUtils.getGameEventContent(context, "", eventID, mremark);
-        sendHttpGameEvent(context, eventID, content);
+        // The event is sent and written to gameevent.log on the scheduler thread.
+        poolsch.execute(new MBILogManagerGameEventTask(context, eventID, mremark));
     }
 
     /**

@@ -6,16 +6,23 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * Reads the game's config, assets/common.properties.
+ * Reads the game's config, assets/common.properties, and other properties files of the assets.
  */
 public class PropertiesUtil {
 
     /**
-     * The value of key, or null when the key or the file is missing.
+     * The value of key in common.properties, or null when the key or the file is missing.
      */
     public static String getCommPro(Context context, String key) {
+        return getString(context, "common.properties", key);
+    }
+
+    /**
+     * The value of key in the named properties file of the assets, or null when either is missing.
+     */
+    public static String getString(Context context, String fileName, String key) {
         Properties properties = new Properties();
-        try (InputStream in = context.getAssets().open("common.properties")) {
+        try (InputStream in = context.getAssets().open(fileName)) {
             properties.load(in);
         } catch (Exception e) {
             return null;

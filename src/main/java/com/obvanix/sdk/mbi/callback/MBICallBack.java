@@ -1,0 +1,6 @@
+package com.obvanix.sdk.mbi.callback;
+
+/** Told once analytics has started. */
+public interface MBICallBack {
+    void onFinished();
+}
