@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.obvanix.PDTestBase;
+import com.obvanix.pd.PDManager;
 import com.obvanix.utils.PDUtils.SPUtils;
 import com.obvanix.utils.config.PDPayItem;
 import com.obvanix.utils.network.HttpMoudleBase;
@@ -203,6 +204,15 @@ public class PDRequestTest extends PDTestBase {
             assertEquals(fees[i], order.totalFee);
             assertEquals("cp-order-7", order.extra);
         }
+    }
+
+    @Test
+    public void anUnreachableServerFailsTheRequestWithItsMessage() throws Exception {
+        PDManager.getInstance().getPdInfo().setBaseUrl("http://127.0.0.1:1");
+        Answer<HttpMoudleBase> answer = new Answer<>();
+        PDLoginRequest.PDLogin(null, app, "a@example.com", "secret1", answer);
+        assertEquals(404, (int) answer.get().code);
+        assertEquals("Cannot reach the server, please try again later", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
