@@ -1,6 +1,5 @@
 package com.linecorp.linesdk.auth;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 

@@ -11,7 +11,6 @@ import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.thirdLogin.ThirdApiInterface;
 import com.obvanix.pd.thirdLogin.ThirdManager;
-import com.obvanix.utils.PDUtils.ResourcesUtil;
 
 /**
  * Logs in at once with the provider that the game named (third_login_type, a login plugin's name),

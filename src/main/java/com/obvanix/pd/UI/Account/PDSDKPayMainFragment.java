@@ -9,7 +9,6 @@ import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.DB.PdAccBean;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.utils.PDUtils.ResourcesUtil;
 
 /**
  * The start of a payment of the item the game gave (pdpayItem): a guest is asked to bind an
