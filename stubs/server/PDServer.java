@@ -3,6 +3,8 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +17,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -32,7 +35,7 @@ public class PDServer {
     static final int NO_ACCOUNT = 10112101, GUEST_REAL_NAME = 10111107, LOGIN_REAL_NAME = 10112111, WRONG_PASSWORD = 10112102, NEEDS_ACTIVATION = 10112110,
             BAD_TOKEN = 10112401, BAD_RECODE = 10112501, NOT_GUEST = 10112702, OPEN_ID_USED = 10112703,
             EMAIL_USED = 10111201, BAD_EMAIL = 10111202, BAD_CODE = 10113101, BAD_SIGN = 10113102,
-            BAD_ORDER = 10114101, MISSING_FIELD = 10110001;
+            BAD_ORDER = 10114101, BAD_RECEIPT = 10114102, MISSING_FIELD = 10110001;
     static final Set<String> PAY_CHANNELS = new HashSet<>(Arrays.asList("unionpay", "alipay", "wechatpay", "wechatweb", "aliweb"));
 
     static class Account {
@@ -57,6 +60,8 @@ public class PDServer {
     private final Set<String> activationCodes = new HashSet<>();
     private final Map<String, String> qrSessions = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
+    /** Google purchases credited to the player: purchase token to the order it paid ("" recovered). */
+    private final Map<String, String> credited = new HashMap<>();
     private final Map<String, String> mailbox = new HashMap<>();
     private final Map<String, List<String>> mbiLines = new HashMap<>();
     private boolean activationRequired;
@@ -136,6 +141,11 @@ public class PDServer {
         return new ArrayList<>(orders);
     }
 
+    /** The Google purchases credited: purchase token to the order it paid, "" for a recovered one. */
+    public synchronized Map<String, String> credited() {
+        return new HashMap<>(credited);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String reply;
         synchronized (this) {
@@ -156,6 +166,9 @@ public class PDServer {
         }
         if (path.equals("/ins/v1/users/self/")) {
             return insSelf(f.get("access_token"));
+        }
+        if (path.startsWith("/billing/") && path.endsWith("/google/verify")) {
+            return verifyGoogle(path.split("/")[2], f.get("json"));
         }
         if (path.startsWith("/pay/")) {
             String[] parts = path.split("/");
@@ -338,6 +351,34 @@ public class PDServer {
     }
 
     /**
+     * The check of a Google purchase: the receipt holds the store's purchase JSON, which must be a
+     * completed purchase. Paying an order, the order must be one of this app's and not yet paid; a
+     * purchase pays one order only and is credited once: asked again for its order, or to recover
+     * it, the answer is yes without a second credit.
+     */
+    private String verifyGoogle(String appKey, String body) {
+        try {
+            JSONObject request = new JSONObject(body);
+            String orderId = request.optString("order_id");
+            JSONObject receipt = new JSONObject(new String(Base64.getDecoder().decode(request.getString("receipt")), StandardCharsets.UTF_8));
+            JSONObject purchase = new JSONObject(receipt.getString("data"));
+            String token = purchase.getString("purchaseToken");
+            if (purchase.getInt("purchaseState") != 1 || purchase.getString("productId").isEmpty()) return fail(BAD_RECEIPT);
+            String paid = credited.get(token);
+            if (paid != null && !paid.equals(orderId) && !orderId.isEmpty()) return fail(BAD_RECEIPT);
+            if (paid == null && !orderId.isEmpty()) {
+                Order order = null;
+                for (Order o : orders) if (o.orderId.equals(orderId)) order = o;
+                if (order == null || !order.appKey.equals(appKey) || credited.containsValue(orderId)) return fail(BAD_ORDER);
+            }
+            if (paid == null) credited.put(token, orderId);
+            return ok(json("order_id", orderId, "product_id", purchase.getString("productId")));
+        } catch (Exception e) {
+            return fail(BAD_RECEIPT);
+        }
+    }
+
+    /**
      * The provider account behind an openID, as the platform finds it by asking the provider about
      * the token: a token of the sign-in stand-in, "<provider>-token-<name>", among the
      * comma-separated parts is account <name>; any other openID is the account itself.
@@ -425,8 +466,13 @@ public class PDServer {
             for (int n; (n = in.read(b)) > 0; ) buffer.write(b, 0, n);
         }
         String query = exchange.getRequestURI().getRawQuery();
-        String body = buffer.toString("UTF-8") + (query == null ? "" : "&" + query);
+        String body = buffer.toString("UTF-8");
         Map<String, String> form = new HashMap<>();
+        if (body.startsWith("{")) {
+            form.put("json", body);
+            body = "";
+        }
+        body += query == null ? "" : "&" + query;
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
