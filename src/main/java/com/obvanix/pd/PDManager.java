@@ -6,18 +6,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.obvanix.pd.Callback.PDReflectResult;
-import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.config.PDInfo;
 import com.obvanix.pd.thirdLogin.ThirdManager;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
+import com.obvanix.utils.CallBack.PDPayCallback;
+import com.obvanix.utils.CallBack.PDPayProductListCallback;
+import com.obvanix.utils.CallBack.PDPaymentResultCode;
+import com.obvanix.utils.PDPayGetProductListInterface;
+import com.obvanix.utils.PDPayOOAPInterface;
+import com.obvanix.utils.PDPayPluginInterface;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.config.PDLoginPluginConfig;
 import com.obvanix.utils.config.PDPayItem;
+import com.obvanix.utils.config.PDPayPluginConfig;
+import com.obvanix.utils.config.PDPayUserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +35,7 @@ public class PDManager {
     private Context mContext;
     private PDInfo mPdInfo = new PDInfo();
     private Bundle mLoginBundle;
+    private PDPayPluginInterface mPayPlugin;
 
     private static class SingletonHolder {
         private static final PDManager instance = new PDManager();
@@ -57,6 +64,25 @@ public class PDManager {
         PDDBManager.getInstance().init(mContext);
         ThirdManager.getInstance().setLoginPluginConfig(getLoginPluginConfigs(context));
         ThirdManager.getInstance().init(context);
+        mPayPlugin = loadPayPlugin(context, PropertiesUtil.getCommPro(context, "pay_plugin"));
+    }
+
+    /** The pay plugin of the given name (google: sdk.payplugin.google.Impl.PayAccessImpl), inited. */
+    private PDPayPluginInterface loadPayPlugin(Context context, String name) {
+        if (TextUtils.isEmpty(name)) {
+            return null;
+        }
+        try {
+            PDPayPluginInterface plugin = (PDPayPluginInterface) Class.forName(
+                    String.format("com.obvanix.sdk.payplugin.%s.Impl.PayAccessImpl", name.toLowerCase())).newInstance();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("pdpaypluginconfig", new PDPayPluginConfig());
+            plugin.init(context, mPdInfo.getDebugMoudle(), bundle);
+            return plugin;
+        } catch (Exception e) {
+            PDLog.e(e);
+            return null;
+        }
     }
 
     /**
@@ -132,8 +158,38 @@ public class PDManager {
 
     /** Hands the payment of a logged-in account to the pay plugin. */
     public void doPay(Activity activity, Bundle payBundle) {
-        PDLog.e("no pay plugin in this build");
-        PDReflectResult.callBackPay(ResultCode.RESULT_CODE_FAIL);
+        if (mPayPlugin == null) {
+            PDLog.e("no pay plugin");
+            PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_FAIL);
+            return;
+        }
+        mPayPlugin.doPay(activity, payBundle);
+    }
+
+    /** Pays out an item the player owns in the store, such as a gift card's (pdpayItem). */
+    public void doPayOoap(Activity activity, Bundle payBundle) {
+        if (mPayPlugin instanceof PDPayOOAPInterface) {
+            ((PDPayOOAPInterface) mPayPlugin).doPayOoap(activity, payBundle);
+        } else {
+            PDPayCallback.callBackPayOOAP(PDPaymentResultCode.RESULT_CODE_FAIL);
+        }
+    }
+
+    /** Adds the store's prices to the goods list (JSON) and hands it to the callback. */
+    public void handleProductList(Activity activity, String goodsJson, PDPayProductListCallback callback) {
+        if (mPayPlugin instanceof PDPayGetProductListInterface) {
+            ((PDPayGetProductListInterface) mPayPlugin).handleProductList(activity, goodsJson, callback);
+        } else {
+            callback.onProductListFailed("no pay plugin");
+        }
+    }
+
+    /** The game started for this player: the pay plugin recovers their unfinished purchases. */
+    public void doStartGame(Activity activity, PDPayUserInfo payUserInfo) {
+        PDAppInfoUtils.getInstance().setPayUserInfo(payUserInfo);
+        if (mPayPlugin != null) {
+            mPayPlugin.doStartGame(activity, payUserInfo);
+        }
     }
 
     /** Keeps the result of the last account login. */
@@ -141,9 +197,56 @@ public class PDManager {
         mLoginBundle = loginBundle;
     }
 
-    /** Hands an activity result of the game's activity to the login plugins. */
+    /** Hands an activity result of the game's activity to the login and pay plugins. */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         ThirdManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+        if (mPayPlugin != null) {
+            mPayPlugin.onActivityResult(activity, requestCode, resultCode, data);
+        }
+    }
+
+    /* The game's activity lifecycle, handed to the login and pay plugins. */
+
+    public void onStart(Activity activity) {
+        ThirdManager.getInstance().onStart(activity);
+        if (mPayPlugin != null) {
+            mPayPlugin.onStart(activity);
+        }
+    }
+
+    public void onResume(Activity activity) {
+        ThirdManager.getInstance().onResume(activity);
+        if (mPayPlugin != null) {
+            mPayPlugin.onResume(activity);
+        }
+    }
+
+    public void onPause(Activity activity) {
+        ThirdManager.getInstance().onPause(activity);
+        if (mPayPlugin != null) {
+            mPayPlugin.onPause(activity);
+        }
+    }
+
+    public void onStop(Activity activity) {
+        ThirdManager.getInstance().onStop(activity);
+        if (mPayPlugin != null) {
+            mPayPlugin.onStop(activity);
+        }
+    }
+
+    public void onRestart(Activity activity) {
+        ThirdManager.getInstance().onRestart(activity);
+        if (mPayPlugin != null) {
+            mPayPlugin.onRestart(activity);
+        }
+    }
+
+    public void onDestroy(Activity activity) {
+        ThirdManager.getInstance().onDestroy(activity);
+        if (mPayPlugin != null) {
+            mPayPlugin.onDestroy(activity);
+        }
     }
 
     public Context getContext() {

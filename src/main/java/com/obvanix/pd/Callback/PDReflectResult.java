@@ -5,7 +5,8 @@ import android.os.Bundle;
 import com.obvanix.utils.LogUtils.PDLog;
 
 /**
- * Hands each result of the PD screens on to the receiver that the channel registers at init.
+ * Hands each result of the PD screens, and of the pay plugin through PDPayCallback, on to the
+ * receiver that the channel registers at init.
  */
 public class PDReflectResult {
     public static final String LOGIN = "login";
@@ -13,6 +14,8 @@ public class PDReflectResult {
     public static final String UNBIND_GUEST = "unbindGuest";
     public static final String PAY = "pay";
     public static final String QRCODE = "qrcode";
+    public static final String PAY_OOAP = "payOOAP";
+    public static final String OOAP_OWNED = "ooapOwned";
 
     public interface Receiver {
         void onResult(String job, int resultCode, Bundle data);
@@ -24,7 +27,7 @@ public class PDReflectResult {
         mReceiver = receiver;
     }
 
-    private static void deliver(String job, int resultCode, Bundle data) {
+    public static void deliver(String job, int resultCode, Bundle data) {
         PDLog.d("result " + job + ": " + resultCode);
         if (mReceiver != null) {
             mReceiver.onResult(job, resultCode, data);

@@ -16,6 +16,10 @@ public class PDLog {
         Log.i(TAG, msg);
     }
 
+    public static void w(String msg) {
+        Log.w(TAG, msg);
+    }
+
     public static void e(Object msg) {
         if (msg instanceof Throwable) {
             Log.e(TAG, "", (Throwable) msg);

@@ -17,6 +17,7 @@ public class PDHttpContants {
     public static final String PD_UNBIND_GUEST_URL = "/guest/unbind";
     public static final String PD_ACTIVITY_ACTIVATION_URL = "/activation";
     public static final String PD_QRCODE_URL = "/qrcode";
+    public static final String PD_VERIFY_ORDER_PLATFORM_NEW_GOOLE = "/google/verify";
 
     private static String getBaseUrl() {
         return PDManager.getInstance().getPdInfo().getBaseUrl();
@@ -43,5 +44,10 @@ public class PDHttpContants {
 
     public static String getPayCreateURL(String appKey, String channel) {
         return getBaseUrl() + "/pay/" + appKey + "/" + channel + "/create";
+    }
+
+    /** The billing server's receipt check of the given store for the app. */
+    public static String getVerifyDomian(String appKey, String path) {
+        return getBaseUrl() + "/billing/" + appKey + path;
     }
 }

@@ -12,12 +12,14 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Form posts and plain gets on one Volley queue; replies arrive on the main thread.
+ * Form and JSON posts and plain gets on one Volley queue; replies arrive on the main thread.
  */
 public class AsyncHttpUtils {
     private static RequestQueue mQueue;
@@ -58,6 +60,21 @@ public class AsyncHttpUtils {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 return Response.success(new String(response.data, StandardCharsets.UTF_8), HttpHeaderParser.parseCacheHeaders(response));
+            }
+        });
+    }
+
+    public static Request<String> jsonPost(Context context, String url, final JSONObject body,
+                                           Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        return getQueue(context).add(new StringRequest(Request.Method.POST, url, listener, errorListener) {
+            @Override
+            public String getBodyContentType() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return body.toString().getBytes(StandardCharsets.UTF_8);
             }
         });
     }

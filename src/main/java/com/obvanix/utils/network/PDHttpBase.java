@@ -343,4 +343,53 @@ public class PDHttpBase {
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_net")));
 		}
 	}
+
+	/**
+	 * Posts a JSON body to the billing server; the reply is the {status, info, data} envelope of
+	 * PDDoPost, status 1 is success, any other reports the server's info code.
+	 */
+	public static void PDDoPostBilling(final Context context,
+									   String URL,
+									   JSONObject body,
+									   final OnRequestListener<HttpMoudleBase> listener) {
+		try {
+			listener.onStart();
+			PDLog.d("URL:" + URL);
+			AsyncHttpUtils.jsonPost(context, URL, body,
+					new Listener<String>() {
+
+						@Override
+						public void onResponse(String res) {
+							HttpMoudleBase info = new HttpMoudleBase();
+							try {
+								PDLog.d("Response:" + res);
+								JSONObject jsonRet = new JSONObject(res);
+								info.setStatus(jsonRet.getInt("status"));
+								info.setInfo(jsonRet.getInt("info"));
+								info.setData(jsonRet.opt("data"));
+							} catch (Exception e) {
+								PDLog.e(e);
+								listener.onFailed(JSON_ERROR, "解析Json异常", null);
+								return;
+							}
+							if (info.getStatus() == 1) {
+								listener.onSuccess(NET_SUCCESS, info);
+							} else {
+								listener.onFailed(info.getInfo(), PDStringUtils.getServerReturnCode(info.getInfo(), context), info.getData());
+							}
+						}
+
+					},
+					new ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError volleyError) {
+							PDLog.e(volleyError);
+							listener.onFailed(NET_ERROR, volleyError.toString(), null);
+						}
+					});
+		} catch (Exception e) {
+			PDLog.e(e);
+			listener.onFailed(NET_ERROR, "请求失败请稍后再试", null);
+		}
+	}
 }

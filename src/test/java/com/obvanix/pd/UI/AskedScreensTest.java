@@ -32,15 +32,6 @@ import signin.ProviderSignIn;
 /** The screens the program asks for by tag or content code, each opened as the program opens it. */
 public class AskedScreensTest extends ScreenTestBase {
 
-    /** Logs an account in on the server and saves it as the one logged in on this device. */
-    private JSONObject savedAccount(String email, String password) throws Exception {
-        Answer<HttpMoudleBase> login = new Answer<>();
-        PDLoginRequest.PDLogin(null, app, email, password, login);
-        JSONObject account = new JSONObject(login.get().value.getData().toString());
-        PDDBManager.getInstance().login(email, account.getString("token"), account.getString("userid"), "ACCOUNT", "em_acc_type");
-        return account;
-    }
-
     private JSONObject savedGuest() throws Exception {
         Answer<HttpMoudleBase> answer = new Answer<>();
         PDRegisterRequest.RegistByDevice(app, answer);

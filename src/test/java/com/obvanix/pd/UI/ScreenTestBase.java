@@ -17,10 +17,12 @@ import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
+import com.obvanix.pd.httpResquest.PDLoginRequest;
 import com.obvanix.pd.httpResquest.PDRegisterRequest;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.network.HttpMoudleBase;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 
@@ -81,6 +83,15 @@ public abstract class ScreenTestBase extends PDTestBase {
         PDRegisterRequest.PDRegistByEmailAndSendEmail(app, email, password, answer);
         assertTrue(answer.get().success);
         return email;
+    }
+
+    /** Logs an account in on the server and saves it as the one logged in on this device. */
+    protected JSONObject savedAccount(String email, String password) throws Exception {
+        Answer<HttpMoudleBase> login = new Answer<>();
+        PDLoginRequest.PDLogin(null, app, email, password, login);
+        JSONObject account = new JSONObject(login.get().value.getData().toString());
+        PDDBManager.getInstance().login(email, account.getString("token"), account.getString("userid"), "ACCOUNT", "em_acc_type");
+        return account;
     }
 
     protected Fragment loginScreen(String email, String password) {

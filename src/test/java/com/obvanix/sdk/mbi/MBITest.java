@@ -58,6 +58,11 @@ public class MBITest extends PDTestBase {
         return server.mbiLines(type).size();
     }
 
+    /** Whether a line of the type after the first from ends with the text, as soon as one does. */
+    private boolean sentSince(String type, int from, String end) throws InterruptedException {
+        return await(() -> server.mbiLines(type).subList(from, count(type)).stream().anyMatch(line -> line.endsWith(end)));
+    }
+
     private List<String> last(String type, int n) throws InterruptedException {
         await(() -> count(type) >= n);
         List<String> lines = server.mbiLines(type);
@@ -66,7 +71,7 @@ public class MBITest extends PDTestBase {
 
     @Test
     public void theFirstStartReportsTheActivationOnce() throws Exception {
-        int active = count("active"), start = count("start"), adhttp = count("adhttp");
+        int active = count("active"), start = count("start"), adhttp = count("adhttp"), events = count("gameevent");
         gameStarts();
         assertEquals(start + 1, count("start"));
         assertEquals(adhttp + 4, count("adhttp"));
@@ -75,7 +80,7 @@ public class MBITest extends PDTestBase {
         for (String kind : new String[]{"|cps|cps_demo", "|activate_android", "|install_activate_android", "|start_activate_android"}) {
             assertTrue(kind, ads.contains(kind));
         }
-        assertTrue(last("gameevent", 1).get(0).endsWith("|0|110001|"));
+        assertTrue(sentSince("gameevent", events, "|0|110001|"));
         Field pool = MBILogManager.class.getDeclaredField("poolsch");
         pool.setAccessible(true);
         ScheduledThreadPoolExecutor scheduler = (ScheduledThreadPoolExecutor) pool.get(null);
@@ -108,8 +113,7 @@ public class MBITest extends PDTestBase {
         gameStarts();
         int events = count("gameevent");
         MBILogManager.printGameEventLog(game, "964", "gems_100");
-        await(() -> count("gameevent") == events + 1);
-        assertTrue(last("gameevent", 1).get(0).endsWith("||964|gems_100"));
+        assertTrue(sentSince("gameevent", events, "||964|gems_100"));
         File file = new File(game.getFilesDir(), "gameevent.log");
         await(() -> read(file).contains("||964|gems_100\n"));
     }

@@ -109,7 +109,7 @@ public class GoogleBillingHelper {
                                     }
                                     @Override
                                     public void onQuertFailed() {
-                                        mPDPayProductListCallback.onProductListFailed("查询 inapp返回失败");
+                                        mPDPayProductListCallback.onProductListFailed("查询 subs返回失败");
                                     }
                                 });
                 }
@@ -291,7 +291,7 @@ public class GoogleBillingHelper {
 
     public void doPayOOAPP(final String skuid, final String mOrderID, GooglePayCallback googlePayCallback) {
         mGooglePayCallback = googlePayCallback;
-        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "913", mOrderId + "|" + skuid);
+        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "913", mOrderID + "|" + skuid);
         Runnable queryToExecute = new Runnable() {
             @Override
             public void run() {
@@ -462,7 +462,7 @@ public class GoogleBillingHelper {
                     // non-empty list, no callback fires.
                     if (purchase.getSku().equalsIgnoreCase(sku_id)) {
                         PDLog.d("查询OOAP商品,需要支付OOAP");
-                        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "914", mOrderId + "|" + purchase.getOriginalJson());
+                        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "914", orderId + "|" + purchase.getOriginalJson());
                         getInstance().doConsumeForServer(mContext, purchase, orderId);
                     }
                 }
@@ -512,7 +512,7 @@ public class GoogleBillingHelper {
             // caller gets onCancel instead of a result, because payment has not completed yet.
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 showInfoDialog(context);
-                mGooglePayCallback.onCancel(purchase, mOrderId, "支付状态为pending,不在发送billing校验");
+                mGooglePayCallback.onCancel(purchase, orderId, "支付状态为pending,不在发送billing校验");
             } else {
                 // The order id is passed to the server here, unlike doVerifyForServer, which sends
                 // an empty one for recovered purchases.
@@ -525,7 +525,7 @@ public class GoogleBillingHelper {
                         }
 
                         if (mGooglePayCallback != null) {
-                            mGooglePayCallback.onSuccess(purchase, mOrderId, "支付成功");
+                            mGooglePayCallback.onSuccess(purchase, orderId, "支付成功");
                         }
 
                     }
@@ -534,7 +534,7 @@ public class GoogleBillingHelper {
                     public void onverifyFailed(Purchase purchase, String ErrorMsg) {
                         MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "986", orderId+"|"+purchase.getOriginalJson() + "|" + ErrorMsg);
                         if (mGooglePayCallback != null) {
-                            mGooglePayCallback.onFailed(purchase, mOrderId, "支付失败");
+                            mGooglePayCallback.onFailed(purchase, orderId, "支付失败");
                         }
 
                     }
@@ -543,7 +543,7 @@ public class GoogleBillingHelper {
         } catch (Exception e) {
             PDLog.e(e);
             if (mGooglePayCallback != null) {
-                mGooglePayCallback.onFailed(purchase, mOrderId, "支付失败");
+                mGooglePayCallback.onFailed(purchase, orderId, "支付失败");
             }
 
         }
