@@ -38,6 +38,14 @@ public class PDDBManager {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /** Keeps the account logged in now but without its token: the next login does not log it in by itself. */
+    public void logout() {
+        PdAccBean acc = getLoginAcc();
+        if (acc != null) {
+            login(acc.getmAcc(), "", acc.getmUserID(), "ACCOUNT", acc.getAccountType());
+        }
+    }
+
     public void deleteAcc(PdAccBean acc) {
         mPddbMaster.delete(acc.getmAcc());
     }

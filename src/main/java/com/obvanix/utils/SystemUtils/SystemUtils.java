@@ -1,7 +1,12 @@
 package com.obvanix.utils.SystemUtils;
 
+import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -74,5 +79,15 @@ public class SystemUtils {
             sp.edit().putString("device_id", id).apply();
         }
         return id;
+    }
+
+    /** Whether the player lets the app post notifications. */
+    public static Boolean checkSystemPushFlag(Activity activity) {
+        return Build.VERSION.SDK_INT < 24 || ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
+    }
+
+    /** Opens the system's settings page of this app. */
+    public static void openAppSetting(Activity activity) {
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null)));
     }
 }
