@@ -5,6 +5,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,7 +47,19 @@ public class PDServer {
     }
 
     public static class Order {
-        public String orderId, appKey, channel, subject, totalFee, device, extra;
+        public String orderId, appKey, channel, subject, totalFee, device, extra, uid, sku;
+    }
+
+    /** The game's servers, as the gateway lists them. */
+    static final String SERVERS = "{\"status\":1,\"servers\":[{\"server_id\":\"1\",\"server_name\":\"Asia 1\"},"
+            + "{\"server_id\":\"2\",\"server_name\":\"Asia 2\"},{\"server_id\":\"3\",\"server_name\":\"America 1\"}]}";
+    /** Spending limit of each limit level: what the player's paid orders and the new one may reach. */
+    static final Map<String, Double> LIMITS = new HashMap<>();
+
+    static {
+        LIMITS.put("1", 10.0);
+        LIMITS.put("2", 100.0);
+        LIMITS.put("3", 1000.0);
     }
 
     private static PDServer running;
@@ -64,6 +79,10 @@ public class PDServer {
     private final Map<String, String> credited = new HashMap<>();
     private final Map<String, String> mailbox = new HashMap<>();
     private final Map<String, List<String>> mbiLines = new HashMap<>();
+    private final Set<String> noticeNodes = new HashSet<>();
+    private final Set<String> forbidden = new HashSet<>();
+    private int latestVersionCode = 1;
+    private String latestVersionName = "1.0";
     private boolean activationRequired;
     private String realNameFlag;
 
@@ -141,6 +160,22 @@ public class PDServer {
         return new ArrayList<>(orders);
     }
 
+    /** What an operator does: sets or clears a notice node (a red dot of the game's UI) for everyone. */
+    public synchronized void setNoticeNode(String node, boolean set) {
+        if (set) noticeNodes.add(node); else noticeNodes.remove(node);
+    }
+
+    /** What an operator does: forbids a player (game uid) the game. */
+    public synchronized void forbid(String uid) {
+        forbidden.add(uid);
+    }
+
+    /** What a release does: makes this the newest version of the game. */
+    public synchronized void setLatestVersion(int code, String name) {
+        latestVersionCode = code;
+        latestVersionName = name;
+    }
+
     /** The Google purchases credited: purchase token to the order it paid, "" for a recovered one. */
     public synchronized Map<String, String> credited() {
         return new HashMap<>(credited);
@@ -166,6 +201,15 @@ public class PDServer {
         }
         if (path.equals("/ins/v1/users/self/")) {
             return insSelf(f.get("access_token"));
+        }
+        if (path.startsWith("/sdk-service/") || path.startsWith("/sdk-gameserver/")) {
+            String[] parts = path.split("/", 4);
+            if (parts.length < 4) return null;
+            String reply = parts[1].equals("sdk-service") ? gateway(parts[2], "/" + parts[3], f) : verifyGameToken(f);
+            return reply == null ? null : pdxv(parts[2], reply);
+        }
+        if (path.equals("/notice-service/red/notice/singleNode.do")) {
+            return "{\"code\":0,\"data\":{\"node\":" + JSONObject.quote(f.get("node")) + ",\"state\":" + (noticeNodes.contains(f.get("node")) ? 1 : 0) + "}}";
         }
         if (path.startsWith("/billing/") && path.endsWith("/google/verify")) {
             return verifyGoogle(path.split("/")[2], f.get("json"));
@@ -348,6 +392,101 @@ public class PDServer {
         order.extra = f.get("extra");
         orders.add(order);
         return ok(json("order_id", order.orderId, "channel", channel, "total_fee", order.totalFee));
+    }
+
+    /** The platform gateway's jobs; the caller encodes the answer. */
+    private String gateway(String appKey, String path, Map<String, String> f) {
+        if (path.startsWith("/serverconfig/")) return resource("/server/serverconfig/" + path.substring(14));
+        String uid = f.get("uid");
+        switch (path) {
+            case "/version/update.json": return "{\"status\":1,\"http_key\":\"" + randomHex(16) + "\"}";
+            case "/version/getNewVersion.json": return "{\"status\":1,\"version_code\":" + latestVersionCode + ",\"version_name\":" + JSONObject.quote(latestVersionName) + "}";
+            case "/goods/goodslist.json": return resource("/server/goods.json");
+            case "/serverlist/query.json": return SERVERS;
+            case "/game/limit.json": return "{\"status\":1,\"forbidden\":" + forbidden.contains(uid) + ",\"total\":" + (forbidden.contains(uid) ? 1 : 0) + "}";
+            case "/order/serverCreate.json": case "/order/serverCreateJp.json": return gatewayOrder(appKey, f);
+            case "/order/query.json": return orderPage(uid, f.get("page"), f.get("page_size"));
+            default: return null;
+        }
+    }
+
+    /**
+     * A payment's order for the item and player; with a limit level, refused ("3") when the
+     * player's paid orders and this one pass the level's spending limit, "4" for an unknown level.
+     */
+    private String gatewayOrder(String appKey, Map<String, String> f) {
+        double price;
+        try {
+            price = Double.parseDouble(f.get("goods_price"));
+        } catch (RuntimeException e) {
+            return "{\"code\":\"0\"}";
+        }
+        if (price <= 0 || f.get("goods_register_id") == null || f.get("goods_register_id").isEmpty()) return "{\"code\":\"0\"}";
+        String level = f.get("limitType");
+        if (level != null) {
+            if (!LIMITS.containsKey(level)) return "{\"code\":\"4\"}";
+            double paid = 0;
+            for (Order o : orders) {
+                if (f.get("uid").equals(o.uid) && credited.containsValue(o.orderId)) paid += Double.parseDouble(o.totalFee);
+            }
+            if (paid + price > LIMITS.get(level)) return "{\"code\":\"3\"}";
+        }
+        Order order = new Order();
+        order.orderId = "GW" + System.currentTimeMillis() + randomHex(2);
+        order.appKey = appKey;
+        order.channel = "gateway";
+        order.subject = f.get("goods_name");
+        order.totalFee = f.get("goods_price");
+        order.extra = f.get("customparams");
+        order.uid = f.get("uid");
+        order.sku = f.get("goods_register_id");
+        orders.add(order);
+        return "{\"code\":\"1\",\"order_id\":\"" + order.orderId + "\"}";
+    }
+
+    /** A page (from 1) of the player's orders, newest first. */
+    private String orderPage(String uid, String page, String pageSize) {
+        List<Order> mine = new ArrayList<>();
+        for (Order o : orders) if (o.uid != null && o.uid.equals(uid)) mine.add(0, o);
+        int size = Integer.parseInt(pageSize), from = (Integer.parseInt(page) - 1) * size;
+        StringBuilder list = new StringBuilder();
+        for (int i = from; i < Math.min(mine.size(), from + size); i++) {
+            Order o = mine.get(i);
+            list.append(list.length() == 0 ? "" : ",").append(json("order_id", o.orderId, "goods_register_id", o.sku, "goods_price", o.totalFee,
+                    "paid", String.valueOf(credited.containsValue(o.orderId))));
+        }
+        return "{\"status\":1,\"page\":" + page + ",\"total\":" + mine.size() + ",\"orders\":[" + list + "]}";
+    }
+
+    /** The game server's question whether a player's token (issued at login) is good. */
+    private String verifyGameToken(Map<String, String> f) {
+        Account account = f.get("token") == null ? null : byToken.get(f.get("token"));
+        boolean good = account != null && (f.get("userid") == null || f.get("userid").equals(account.userid));
+        return "{\"data\":{\"status\":" + (good ? 1 : 0) + (good ? ",\"userid\":\"" + account.userid + "\"" : "") + "}}";
+    }
+
+    /** A gateway body as the platform sends it: "pdxv" and the Base64 of DES under the app key's first 8 bytes. */
+    static String pdxv(String appKey, String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(appKey.getBytes(StandardCharsets.UTF_8), 8), "DES"));
+            return "pdxv" + Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A data file of the server (stubs/server), or null when it has none of that name. */
+    static String resource(String name) {
+        try (InputStream in = PDServer.class.getResourceAsStream(name)) {
+            if (in == null) return null;
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) text.write(b, 0, n);
+            return text.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

@@ -79,6 +79,11 @@ public class AsyncHttpUtils {
         });
     }
 
+    /** Sends a request of the caller's own kind on the same queue. */
+    public static <T> Request<T> add(Context context, Request<T> request) {
+        return getQueue(context).add(request);
+    }
+
     public static Request<String> get(Context context, String url,
                                       Response.Listener<String> listener, Response.ErrorListener errorListener) {
         return getQueue(context).add(new StringRequest(Request.Method.GET, url, listener, errorListener));

@@ -43,7 +43,8 @@ public class MBITest extends PDTestBase {
         int events = count("gameevent");
         finished = false;
         MBIServiceManager.getInstance().init(game, "NEWMBI", true, "1.0", () -> finished = true);
-        await(() -> finished && count("gameevent") == events + 1);
+        await(() -> finished);
+        sentSince("gameevent", events, "|0|110001|");
     }
 
     private static String read(File file) {
