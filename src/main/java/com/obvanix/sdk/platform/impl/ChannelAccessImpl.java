@@ -2,7 +2,6 @@ package com.obvanix.sdk.platform.impl;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.obvanix.pd.Callback.PDReflectResult;
@@ -15,6 +14,7 @@ import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
 import com.obvanix.sdk.channel.platform.bean.GoodsItem;
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
+import com.obvanix.sdk.channel.platform.core.impl.base.ThirdPluginEmptyImpl;
 import com.obvanix.sdk.channel.platform.core.result.Result;
 import com.obvanix.sdk.channel.platform.interfaces.ChannelAccessible;
 import com.obvanix.utils.CallBack.OnShareCallback;
@@ -29,9 +29,10 @@ import org.json.JSONObject;
  * The PD channel: the game's jobs run on the PD screens, the login plugins and the pay plugin
  * (through PDManager), and their results come back through PDReflectResult and reach the game
  * through PlatformCallbackHandle. Jobs the PD channel does not have (float window, zdc and service
- * center, ext API and data, resource clear, ad events, pay history) do nothing.
+ * center, ext API and data, resource clear, ad events, pay history) do nothing, as the empty
+ * plugin's do.
  */
-public class ChannelAccessImpl implements ChannelAccessible {
+public class ChannelAccessImpl extends ThirdPluginEmptyImpl implements ChannelAccessible {
     private Activity mActivity;
     private String mPayOrderId = "";
     private GoodsItem mPayGoods;
@@ -229,14 +230,6 @@ public class ChannelAccessImpl implements ChannelAccessible {
     }
 
     @Override
-    public void zdcCenter(Activity activity) {
-    }
-
-    @Override
-    public void floatWindow(Activity activity, boolean isShow, int x, int y) {
-    }
-
-    @Override
     public boolean apiAvailable(int api) {
         return false;
     }
@@ -244,27 +237,6 @@ public class ChannelAccessImpl implements ChannelAccessible {
     @Override
     public boolean payHistory(Activity activity) {
         return false;
-    }
-
-    @Override
-    public void serviceCenter(Activity activity) {
-    }
-
-    @Override
-    public void extCommonAPI(Activity activity, Bundle params) {
-    }
-
-    @Override
-    public void resourceClear(Activity activity) {
-    }
-
-    @Override
-    public String doSetExtData(Activity activity, String extData, String type) {
-        return "";
-    }
-
-    @Override
-    public void onPrintAdGameEvent(Activity activity, String eventID, String remarks) {
     }
 
     @Override
@@ -302,15 +274,4 @@ public class ChannelAccessImpl implements ChannelAccessible {
         PDManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
-    @Override
-    public void onNewIntent(Intent intent) {
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-    }
 }

@@ -137,8 +137,8 @@ public class PDPushService extends Service {
         Intent alarmIntent = new Intent();
         alarmIntent.setAction("com.obvanix.wake.gray");
 
-        // Above API 26 the broadcast is limited to this package, so only its own receiver gets it.
-        if (Build.VERSION.SDK_INT > 26) {
+        // From API 26 the broadcast is limited to this package, so only its own receiver gets it.
+        if (Build.VERSION.SDK_INT >= 26) {
             alarmIntent.setPackage(mContext.getPackageName());
         }
 
