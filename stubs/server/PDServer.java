@@ -199,6 +199,11 @@ public class PDServer {
         if (path.equals("/web/privacy") || path.equals("/web/agreement")) {
             return "<html><body><h1>" + path.substring(5) + "</h1><p>The platform's " + path.substring(5) + " page.</p></body></html>";
         }
+        if (path.equals("/activity/im/connect.do") || path.equals("/faq") || path.equals("/html/dispatch/list.html")) {
+            String title = path.equals("/faq") ? "FAQ" : path.startsWith("/html") ? "Questionnaire" : "Customer service";
+            return "<html><body><h1>" + title + "</h1><p>game " + html(f.get("app_key")) + ", player " + html(f.get("uid"))
+                    + ", role " + html(f.get("role_id")) + ", server " + html(f.get("server_id")) + "</p></body></html>";
+        }
         if (path.equals("/ins/v1/users/self/")) {
             return insSelf(f.get("access_token"));
         }
@@ -560,6 +565,10 @@ public class PDServer {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         return String.format("%0" + (bytes * 2) + "x", new BigInteger(1, b));
+    }
+
+    static String html(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static String md5(String s) {
