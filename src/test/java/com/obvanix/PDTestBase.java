@@ -18,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 
 import server.PDServer;
 
@@ -40,6 +43,28 @@ public abstract class PDTestBase {
         server = PDServer.start(Uri.parse(PropertiesUtil.getCommPro(app, "pd_base_url")).getPort());
         PDManager.getInstance().init(app);
         PDReflectResult.setReceiver((job, code, data) -> results.add(new Result(job, code, data)));
+    }
+
+    /** A job of the test, run while common.properties lacks the app key, as a broken config does. */
+    protected interface Job {
+        void run() throws Exception;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static void withoutAppKey(Job job) throws Exception {
+        Field field = PropertiesUtil.class.getDeclaredField("loaded");
+        field.setAccessible(true);
+        Map<String, Properties> loaded = (Map<String, Properties>) field.get(null);
+        Properties shipped = loaded.get("common.properties");
+        Properties noKey = new Properties();
+        noKey.putAll(shipped);
+        noKey.remove("app_key");
+        loaded.put("common.properties", noKey);
+        try {
+            job.run();
+        } finally {
+            loaded.put("common.properties", shipped);
+        }
     }
 
     /** Waits for the next result that the PD screens hand on. */

@@ -99,14 +99,15 @@ public class MBITest extends PDTestBase {
     @Test
     public void loginAndGabrielLinesNameThePlayer() throws Exception {
         gameStarts();
+        int logins = count("login"), gabriels = count("gabriel");
         MBILogManager.mAccount.setAccountid("uid-7");
         MBILogManager.mAccount.setRoleid("role-3");
         MBILogManager.mAccount.setUserid("uid-7");
         MBILogManager.mAccount.setGamerealm("s1");
         MBILogManager.printLoginLog(game);
         MBILogManager.printGabrielLog(game);
-        assertTrue(last("login", 1).get(0).endsWith("|uid-7|uid-7|role-3|s1"));
-        assertTrue(last("gabriel", 1).get(0).endsWith("|uid-7|uid-7|role-3|s1"));
+        assertTrue(sentSince("login", logins, "|uid-7|uid-7|role-3|s1"));
+        assertTrue(sentSince("gabriel", gabriels, "|uid-7|uid-7|role-3|s1"));
     }
 
     @Test

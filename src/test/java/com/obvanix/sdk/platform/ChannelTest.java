@@ -23,7 +23,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.DisplayCutout;
 
-import androidx.fragment.app.Fragment;
 
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.UI.AccountScreensTest;
@@ -39,7 +38,6 @@ import com.obvanix.sdk.channel.platform.tools.ClassUtils;
 import com.obvanix.sdk.channel.platform.tools.EuCountryUtils;
 import com.obvanix.sdk.channel.platform.tools.ImageFilePath;
 import com.obvanix.sdk.channel.platform.tools.LangueUtils.LangueManager;
-import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.sdk.channel.platform.tools.SignalManagerUtils;
 import com.obvanix.sdk.channel.platform.tools.outcutUtils.NotchScreenManager;
 import com.obvanix.utils.PDUtils.PermissionCheckUtils;
@@ -51,20 +49,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.Properties;
 
 import signin.ProviderSignIn;
 
@@ -110,7 +104,6 @@ public class ChannelTest extends ScreenTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void theShippedConfigBuildsAndOneWithoutAnAppKeyDoesNot() throws Exception {
         PlatformConfig config = InstanceCore.getConfig();
         assertEquals("obvanix_demo_app", config.getAppKey());
@@ -119,19 +112,7 @@ public class ChannelTest extends ScreenTestBase {
         assertFalse(config.isLandscape());
         assertEquals("us", PlatformConfig.getChannelParam("PD_DOMAIN_AREA"));
 
-        Field field = PropertiesUtil.class.getDeclaredField("loaded");
-        field.setAccessible(true);
-        Map<String, Properties> loaded = (Map<String, Properties>) field.get(null);
-        Properties shipped = loaded.get("common.properties");
-        Properties noKey = new Properties();
-        noKey.putAll(shipped);
-        noKey.remove("app_key");
-        loaded.put("common.properties", noKey);
-        try {
-            assertNull(PlatformConfig.build(Robolectric.buildActivity(Activity.class).get()));
-        } finally {
-            loaded.put("common.properties", shipped);
-        }
+        withoutAppKey(() -> assertNull(PlatformConfig.build(Robolectric.buildActivity(Activity.class).get())));
     }
 
     @Test
