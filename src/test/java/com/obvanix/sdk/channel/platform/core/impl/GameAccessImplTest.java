@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -177,6 +178,8 @@ public class GameAccessImplTest extends ScreenTestBase {
     public void gameStartSetsUpAnalyticsPushCustomerServiceAndVoiceForThePlayer() throws Exception {
         ChannelGameInfo player = gameStarted();
         await(() -> server.mbiLines("login").stream().anyMatch(line -> line.contains("|" + player.getGameUid() + "|hero-1|1")));
+        await(() -> ShadowLog.getLogsForTag("PDPlatform").stream().anyMatch(log -> log.msg.startsWith("doCheckGameForbidden  success:")
+                && log.msg.contains("\"forbidden\":false")));
         boolean pushStarted = false;
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             pushStarted |= service.getComponent().getClassName().equals(PDPushService.class.getName());
