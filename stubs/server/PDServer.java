@@ -481,14 +481,17 @@ public class PDServer {
         }
     }
 
+    static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) text.write(b, 0, n);
+        return text.toString("UTF-8");
+    }
+
     /** A data file of the server (stubs/server), or null when it has none of that name. */
-    static String resource(String name) {
+    public static String resource(String name) {
         try (InputStream in = PDServer.class.getResourceAsStream(name)) {
-            if (in == null) return null;
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) text.write(b, 0, n);
-            return text.toString("UTF-8");
+            return in == null ? null : read(in);
         } catch (IOException e) {
             return null;
         }
@@ -608,13 +611,11 @@ public class PDServer {
     }
 
     static Map<String, String> parseForm(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        String body;
         try (InputStream in = exchange.getRequestBody()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) buffer.write(b, 0, n);
+            body = read(in);
         }
         String query = exchange.getRequestURI().getRawQuery();
-        String body = buffer.toString("UTF-8");
         Map<String, String> form = new HashMap<>();
         if (body.startsWith("{")) {
             form.put("json", body);

@@ -3,6 +3,7 @@ package com.obvanix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,8 +16,10 @@ import com.obvanix.utils.network.PDHttpBase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import server.PDServer;
+import signin.ProviderSignIn;
 
 /**
  * Shared start of every test: the server replacement on the configured port, PDManager read from
@@ -65,6 +69,13 @@ public abstract class PDTestBase {
         } finally {
             loaded.put("common.properties", shipped);
         }
+    }
+
+    /** The provider's sign-in screen (the stand-in) answers the request that host started. */
+    protected static void answerSignIn(Activity host) {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        Activity signIn = Robolectric.buildActivity(ProviderSignIn.class, started.intent).create().get();
+        shadowOf(host).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
     }
 
     /** Waits for the next result that the PD screens hand on. */

@@ -8,14 +8,14 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import server.PDServer;
 
 /**
  * Stand-in for Google Play Billing Library 3.x, which is not served here: the members that the
@@ -102,11 +102,8 @@ public class BillingClient {
     private static synchronized Map<String, SkuDetails> catalog() {
         if (catalog == null) {
             catalog = new HashMap<>();
-            try (InputStream in = BillingClient.class.getResourceAsStream("/server/goods.json")) {
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                byte[] b = new byte[4096];
-                for (int n; (n = in.read(b)) > 0; ) text.write(b, 0, n);
-                JSONArray goods = new JSONArray(text.toString("UTF-8"));
+            try {
+                JSONArray goods = new JSONArray(PDServer.resource("/server/goods.json"));
                 for (int i = 0; i < goods.length(); i++) {
                     JSONObject g = goods.getJSONObject(i);
                     String sku = g.getString("goods_register_id");

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,8 +21,6 @@ import com.obvanix.utils.network.HttpMoudleBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import signin.ProviderSignIn;
@@ -38,13 +34,6 @@ public class AskedScreensTest extends ScreenTestBase {
         JSONObject guest = new JSONObject(answer.get().value.getData().toString());
         PDDBManager.getInstance().login("Guest_" + guest.getString("id"), guest.getString("token"), guest.getString("userid"), "ACCOUNT", "guest_acc_type");
         return guest;
-    }
-
-    /** The sign-in screen a plugin started from the screen answers for the chosen account. */
-    private void answerSignIn() {
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        Activity signIn = Robolectric.buildActivity(ProviderSignIn.class, started.intent).create().get();
-        shadowOf(main).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
     }
 
     @Test
@@ -121,7 +110,7 @@ public class AskedScreensTest extends ScreenTestBase {
         assertEquals("Facebook", ((TextView) list.getChildAt(0)).getText().toString());
         ProviderSignIn.choose("facebook", "binder" + System.nanoTime());
         list.getChildAt(0).performClick();
-        answerSignIn();
+        answerSignIn(main);
         Result result = nextResult();
         assertEquals(PDReflectResult.BIND_GUEST, result.job);
         assertEquals(ResultCode.RESULT_CODE_SUCCESS, result.code);
@@ -134,7 +123,7 @@ public class AskedScreensTest extends ScreenTestBase {
         String name = "n" + System.nanoTime();
         ProviderSignIn.choose("naver", name);
         open(game -> PDManager.getInstance().loginWithType(game, "naver"));
-        answerSignIn();
+        answerSignIn(main);
         assertLoggedIn("N_" + name);
     }
 

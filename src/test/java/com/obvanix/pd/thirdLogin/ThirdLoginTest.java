@@ -73,13 +73,6 @@ public class ThirdLoginTest extends PDTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The provider's sign-in screen answers the request the plugin started. */
-    private void answerSignIn() {
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        Activity signIn = Robolectric.buildActivity(ProviderSignIn.class, started.intent).create().get();
-        shadowOf(host).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-    }
-
     /** Instagram's page redirects with the token of the chosen account. */
     private void answerInstagram(String name) {
         Intent started = shadowOf(host).getNextStartedActivity();
@@ -93,7 +86,7 @@ public class ThirdLoginTest extends PDTestBase {
         if (provider.equals("ins")) {
             answerInstagram(name);
         } else {
-            answerSignIn();
+            answerSignIn(host);
         }
     }
 
@@ -181,7 +174,7 @@ public class ThirdLoginTest extends PDTestBase {
     public void cancelledSignInFailsAndTheScreenStays() throws Exception {
         ProviderSignIn.choose("facebook", null);
         FacebookApi.getInstance().Login(screen, screen.getArguments());
-        answerSignIn();
+        answerSignIn(host);
         Result login = nextResult();
         assertEquals(ResultCode.RESULT_CODE_FAIL, login.code);
         assertFalse(host.isFinishing());
@@ -192,7 +185,7 @@ public class ThirdLoginTest extends PDTestBase {
         ProviderSignIn.choose("facebook", "offline");
         FacebookApi.getInstance().Login(screen, screen.getArguments());
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        answerSignIn();
+        answerSignIn(host);
         assertEquals(ResultCode.RESULT_CODE_FAIL, nextResult().code);
         assertFalse(host.isFinishing());
     }

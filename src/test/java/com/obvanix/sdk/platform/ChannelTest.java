@@ -23,7 +23,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.DisplayCutout;
 
-
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.UI.AccountScreensTest;
 import com.obvanix.pd.UI.ScreenTestBase;
@@ -97,12 +96,6 @@ public class ChannelTest extends ScreenTestBase {
         return null;
     }
 
-    private void answerSignIn() {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        Activity signIn = Robolectric.buildActivity(ProviderSignIn.class, started.intent).create().get();
-        shadowOf(main).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-    }
-
     @Test
     public void theShippedConfigBuildsAndOneWithoutAnAppKeyDoesNot() throws Exception {
         PlatformConfig config = InstanceCore.getConfig();
@@ -133,7 +126,7 @@ public class ChannelTest extends ScreenTestBase {
         ProviderSignIn.choose("facebook", null);
         open(game -> ClassUtils.invokeMethodOnExistObject(channel, channel.getClass().getName(), "doLoginWithType",
                 new Object[]{game, "facebook", false}, Activity.class, String.class, Boolean.class));
-        answerSignIn();
+        answerSignIn(main);
         assertEquals("the PD side reports a cancelled provider as a failure", FAILED, received("callBackLogin")[0]);
     }
 
@@ -148,7 +141,7 @@ public class ChannelTest extends ScreenTestBase {
         String name = "n" + System.nanoTime();
         ProviderSignIn.choose("naver", name);
         open(game -> optional("doLoginWithType", new Object[]{game, "naver", false}, Activity.class, String.class, Boolean.class));
-        answerSignIn();
+        answerSignIn(main);
         assertEquals(SUCCESS, received("callBackLogin")[0]);
         assertEquals("na_acc_type", optional("UserLoginType", new Object[]{game}, Activity.class));
 
@@ -160,7 +153,7 @@ public class ChannelTest extends ScreenTestBase {
         ProviderSignIn.choose("facebook", "b" + System.nanoTime());
         open(game -> optional("doBindGuest", new Object[]{game, "facebook"}, Activity.class, String.class));
         ((android.widget.LinearLayout) view(screen("PDSDKBindGuestFragment"), "pd_sdk_bind_guest_list")).getChildAt(0).performClick();
-        answerSignIn();
+        answerSignIn(main);
         assertEquals(SUCCESS, received("callBackBindGuest")[0]);
 
         String uuid = server.newQrSession();

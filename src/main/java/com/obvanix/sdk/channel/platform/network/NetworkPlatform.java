@@ -49,7 +49,7 @@ public class NetworkPlatform {
             callback.onHandlerFinish();
             return;
         }
-        instance.post(UrlParser.getInstance().getGatewayURL(UrlParser.GEI_BILLING_KEY), new HashMap<String, String>(), new Answer() {
+        instance.post(UrlParser.getInstance().getGatewayURL(UrlParser.GEI_BILLING_KEY), new HashMap<String, String>(), new OnNetworkCallBack<String, String>() {
             @Override
             public void onHandlerResult(Object[] objects, HandleStatus handleStatus, String result) {
                 try {
@@ -71,13 +71,6 @@ public class NetworkPlatform {
                 callback.onHandlerFinish();
             }
         });
-    }
-
-    /** A callback that takes text and does nothing when the request finishes. */
-    private abstract static class Answer implements OnNetworkCallBack<String, String> {
-        @Override
-        public void onHandlerFinish(Object[] objects, HandleStatus handleStatus) {
-        }
     }
 
     /** The player's ids of the last game start, with the request's own fields. */

@@ -107,12 +107,6 @@ public class GameAccessImplTest extends ScreenTestBase {
         return shadowOf((android.webkit.WebView) page.findViewById(ResourcesUtil.getId("pd_sdk_user_center_webview"))).getLastLoadedUrl();
     }
 
-    private void answerSignIn() {
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        Activity signIn = Robolectric.buildActivity(ProviderSignIn.class, started.intent).create().get();
-        shadowOf(main).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-    }
-
     private ChannelGameInfo gameStarted() {
         ChannelGameInfo player = new ChannelGameInfo();
         player.setGameUid("uid" + System.nanoTime());
@@ -159,7 +153,7 @@ public class GameAccessImplTest extends ScreenTestBase {
         ProviderSignIn.choose("naver", name);
         platform.loginWithType(game, "naver", false);
         pdScreen();
-        answerSignIn();
+        answerSignIn(main);
         assertEquals(SUCCESS, got("callBackLogin")[0]);
         assertEquals("N_" + name, PDDBManager.getInstance().getLoginAcc().getmAcc());
 
@@ -266,7 +260,7 @@ public class GameAccessImplTest extends ScreenTestBase {
         ProviderSignIn.choose("naver", name);
         platform.loginWithType(game, "naver", false);
         pdScreen();
-        answerSignIn();
+        answerSignIn(main);
         got("callBackLogin");
         assertEquals("na_acc_type", platform.UserLoginType(game));
         platform.doUnbindGuest(game);
@@ -277,7 +271,7 @@ public class GameAccessImplTest extends ScreenTestBase {
         ProviderSignIn.choose("facebook", "b" + System.nanoTime());
         platform.doBindGuest(game, "facebook");
         ((LinearLayout) view(pdScreen().getSupportFragmentManager().findFragmentByTag("PDSDKBindGuestFragment"), "pd_sdk_bind_guest_list")).getChildAt(0).performClick();
-        answerSignIn();
+        answerSignIn(main);
         assertEquals(SUCCESS, got("callBackBindGuest")[0]);
 
         String uuid = server.newQrSession();
