@@ -29,8 +29,8 @@ import java.util.Set;
 
 /**
  * Replacement of the platform's servers for tests and the example: a small HTTP server on
- * 127.0.0.1 that keeps accounts, tokens, activation codes, QR sessions, orders and the analytics
- * lines it collects in memory, and answers the SDK's requests with the envelopes its helpers
+ * 127.0.0.1 that keeps accounts, tokens, activation codes, QR sessions, orders, the analytics
+ * lines it collects and uploaded voice recordings in memory, and answers the SDK's requests with the envelopes its helpers
  * parse.
  */
 public class PDServer {
@@ -62,6 +62,7 @@ public class PDServer {
         LIMITS.put("3", 1000.0);
     }
 
+    private static final String VOICE_FILES = "/pdvoice/api/file/";
     private static PDServer running;
 
     private final HttpServer http;
@@ -81,6 +82,8 @@ public class PDServer {
     private final Map<String, List<String>> mbiLines = new HashMap<>();
     private final Set<String> noticeNodes = new HashSet<>();
     private final Set<String> forbidden = new HashSet<>();
+    /** Voice recordings uploaded, by file id. */
+    private final Map<String, byte[]> voiceFiles = new HashMap<>();
     private int latestVersionCode = 1;
     private String latestVersionName = "1.0";
     private boolean activationRequired;
@@ -182,17 +185,42 @@ public class PDServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith(VOICE_FILES)) {
+            byte[] file;
+            synchronized (this) {
+                file = voiceFiles.get(path.substring(VOICE_FILES.length()));
+            }
+            send(exchange, file, "application/octet-stream");
+            return;
+        }
         String reply;
         synchronized (this) {
-            Map<String, String> form = parseForm(exchange);
-            reply = route(exchange.getRequestURI().getPath(), form);
+            reply = path.equals("/pdvoice/api/upload") ? voiceUpload(exchange) : route(path, parseForm(exchange));
         }
-        byte[] body = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", (reply != null && reply.startsWith("<html>") ? "text/html" : "application/json") + "; charset=UTF-8");
-        exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        send(exchange, reply == null ? null : reply.getBytes(StandardCharsets.UTF_8),
+                (reply != null && reply.startsWith("<html>") ? "text/html" : "application/json") + "; charset=UTF-8");
+    }
+
+    /** Answers the body, or 404 for null. */
+    private static void send(HttpExchange exchange, byte[] body, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            if (body != null) out.write(body);
         }
+    }
+
+    /**
+     * The voice server's upload: the body is the recording, kept under a new id; the answer gives
+     * the id and the URL that serves the file back. An empty recording is refused.
+     */
+    private String voiceUpload(HttpExchange exchange) throws IOException {
+        byte[] file = bytes(exchange.getRequestBody());
+        if (file.length == 0) return fail(MISSING_FIELD);
+        String id = randomHex(8);
+        voiceFiles.put(id, file);
+        return ok(json("file_id", id, "url", "http://" + exchange.getRequestHeaders().getFirst("Host") + VOICE_FILES + id));
     }
 
     private String route(String path, Map<String, String> f) {
@@ -482,10 +510,14 @@ public class PDServer {
     }
 
     static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        return new String(bytes(in), StandardCharsets.UTF_8);
+    }
+
+    static byte[] bytes(InputStream in) throws IOException {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) text.write(b, 0, n);
-        return text.toString("UTF-8");
+        for (int n; (n = in.read(b)) > 0; ) all.write(b, 0, n);
+        return all.toByteArray();
     }
 
     /** A data file of the server (stubs/server), or null when it has none of that name. */

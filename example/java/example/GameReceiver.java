@@ -132,4 +132,9 @@ public class GameReceiver implements OnHandleCallback {
     public void callBackRequestPermission(int code, String permission, String customParams) {
         got("callBackRequestPermission", code, permission, customParams);
     }
+
+    @Override
+    public void callBackVoiceUpload(int code, String fileUrl, String fileId) {
+        got("callBackVoiceUpload", code, fileUrl, fileId);
+    }
 }

@@ -162,4 +162,11 @@ public class ReflectResultToGame implements OnHandleCallback {
             game.callBackRequestPermission(code, permission, customParams);
         }
     }
+
+    @Override
+    public void callBackVoiceUpload(int code, String fileUrl, String fileId) {
+        if (game != null) {
+            game.callBackVoiceUpload(code, fileUrl, fileId);
+        }
+    }
 }

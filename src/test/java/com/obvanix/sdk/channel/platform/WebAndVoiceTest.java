@@ -1,5 +1,6 @@
 package com.obvanix.sdk.channel.platform;
 
+import static com.obvanix.sdk.channel.platform.core.result.Result.FAILED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.obvanix.PDTestBase;
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
 import com.obvanix.sdk.channel.platform.core.InstanceCore;
+import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.core.callback.PDCsmCallback;
 import com.obvanix.sdk.channel.platform.core.impl.PlatformWebview.QuestionWebviewBaseImpl;
@@ -29,6 +31,7 @@ import com.obvanix.utils.UI.PDUCUnifiedWebview.PDUCPaymentActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -39,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import example.GameReceiver;
 import voice.VoiceEngine;
 
 /** The platform's web pages, customer service and voice chat, called as GameAccessImpl calls them. */
@@ -159,9 +163,15 @@ public class WebAndVoiceTest extends PDTestBase {
         File cancelled = voice.recording;
         VoiceServicePlugin.PGVCancelRecording(game);
         assertFalse(cancelled.exists());
+        GameReceiver.received.clear();
+        PlatformCallbackHandle.setCallback(new GameReceiver());
+        VoiceServicePlugin.PGVStopRecording(game);
+        assertEquals("a cancelled recording uploads nothing", FAILED, GameReceiver.received.get(0)[1]);
 
-        VoiceServicePlugin.PGVPlayServerRecordedFile(game, "", recording.getPath());
-        assertEquals(recording.getPath(), voice.playing);
+        VoiceServicePlugin.PGVPlayServerRecordedFile(game, "http://127.0.0.1:18231/pdvoice/api/file/none", "none");
+        await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("voice file none not fetched")));
+        assertNull("an unknown file plays nothing", voice.playing);
+        voice.playing = recording.getPath();
         VoiceServicePlugin.PGVStopPlayRecordedFile(game);
         assertNull(voice.playing);
         VoiceServicePlugin.PGVLoop(game);

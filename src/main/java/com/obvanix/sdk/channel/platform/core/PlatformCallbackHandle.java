@@ -148,4 +148,11 @@ public class PlatformCallbackHandle {
             mCallback.callBackRequestPermission(code, permission, customParams);
         }
     }
+
+    public static void callBackVoiceUpload(int code, String fileUrl, String fileId) {
+        PlatformLog.d("callBackVoiceUpload " + code);
+        if (mCallback != null) {
+            mCallback.callBackVoiceUpload(code, fileUrl, fileId);
+        }
+    }
 }

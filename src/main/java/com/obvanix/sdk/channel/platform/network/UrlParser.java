@@ -800,7 +800,11 @@ public class UrlParser {
 
 	public String getVoiceUploadUrl() {
 		if (InstanceCore.getConfig().getDebugMode() == 1) {
-			return "http://pdvoicetest.beta.example:8888/pdvoice/api/upload";
+			String debugurl = PlatformConfig.getChannelParam("debug_voice_url");
+			if (debugurl == null){
+				debugurl = "http://pdvoicetest.beta.example:8888";
+			}
+			return debugurl + "/pdvoice/api/upload";
 		}else{
 			return "http://pdvoice.beta.example:8080/pdvoice/api/upload";
 		}

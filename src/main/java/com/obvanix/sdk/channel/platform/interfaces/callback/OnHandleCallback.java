@@ -50,4 +50,7 @@ public interface OnHandleCallback {
     void callBackSaveImage(int code);
 
     void callBackRequestPermission(int code, String permission, String customParams);
+
+    /** A voice recording uploaded: its URL and id play it (PGVPlayServerRecordedFile). */
+    void callBackVoiceUpload(int code, String fileUrl, String fileId);
 }

@@ -2,6 +2,7 @@ package com.obvanix.sdk.channel.platform.core.impl;
 
 import static com.obvanix.sdk.channel.platform.core.result.Result.FAILED;
 import static com.obvanix.sdk.channel.platform.core.result.Result.SUCCESS;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -298,6 +299,14 @@ public class GameAccessImplTest extends ScreenTestBase {
         platform.PGVOpenMic();
         assertEquals("team-9", VoiceEngine.current().room);
         assertTrue(VoiceEngine.current().mic);
+        platform.PGVStartRecording();
+        File recording = VoiceEngine.current().recording;
+        platform.PGVStopRecording();
+        Object[] upload = got("callBackVoiceUpload");
+        assertEquals(SUCCESS, upload[0]);
+        platform.PGVPlayServerRecordedFile((String) upload[1], (String) upload[2]);
+        await(() -> VoiceEngine.current().playing != null && VoiceEngine.current().playing.endsWith("pgv_" + upload[2]));
+        assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(new File(VoiceEngine.current().playing).toPath()));
     }
 
     @Test
@@ -318,7 +327,9 @@ public class GameAccessImplTest extends ScreenTestBase {
         assertEquals("Energy", store.getNextPushNotify(0).getTitle());
         platform.clearLocalNotifications(game);
         assertNull(store.getNextPushNotify(0));
-        assertEquals("", platform.getPushToken(game));
+        String token = platform.getPushToken(game);
+        assertFalse(token.isEmpty());
+        assertEquals(token, platform.getPushToken(game));
     }
 
     @Test

@@ -4,13 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
 import com.obvanix.sdk.third.push.impl.PDPushWithFCM;
 
 /**
  * The platform's local push: init starts the recurring job and the checker service; the game adds
- * notifications (Bundle: title, content, date yyyy-MM-dd, hour, min) and clears them. The other
- * calls have nothing to do for local notifications.
+ * notifications (Bundle: title, content, date yyyy-MM-dd, hour, min) and clears them; the token is
+ * Firebase's. The other calls have nothing to do for local notifications.
  */
 public class PDPushServicePlugin {
 
@@ -28,12 +30,10 @@ public class PDPushServicePlugin {
         PDPushWithFCM.cancelAllAlarmTimer(activity);
     }
 
-    /**
-     * The push token: "". This program has no messaging service (only local notifications), so no
-     * server gives it a token.
-     */
+    /** The push token: this app install's Firebase Cloud Messaging registration token. */
     public static String onPushgetPushToken(Activity activity) {
-        return "";
+        FirebaseApp.initializeApp(activity);
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     public static void onPushlogin(Activity activity, Boolean isAutoLogin) {

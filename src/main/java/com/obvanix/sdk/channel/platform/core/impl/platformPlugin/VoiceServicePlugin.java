@@ -2,14 +2,30 @@ package com.obvanix.sdk.channel.platform.core.impl.platformPlugin;
 
 import android.app.Activity;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
+import com.obvanix.sdk.channel.platform.core.result.Result;
+import com.obvanix.sdk.channel.platform.network.UrlParser;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
+import com.obvanix.utils.network.AsyncHttpUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import voice.VoiceEngine;
 
 /**
  * The game's voice chat: each PGV call drives the voice engine made at init (game start). Before
- * init there is no engine and the calls do nothing. A recording is kept as a file, whose path is
- * the id that plays it.
+ * init there is no engine and the calls do nothing. A stopped recording is uploaded to the voice
+ * server, and the game gets its URL and id (callBackVoiceUpload), which play it on any device.
  */
 public class VoiceServicePlugin {
     private static VoiceEngine sEngine;
@@ -75,11 +91,52 @@ public class VoiceServicePlugin {
         if (ready()) sEngine.startRecording();
     }
 
+    /** Uploads the recording; the game gets success with the file's URL and id, or failure. */
     public static void PGVStopRecording(Activity activity) {
+        final byte[] file;
         try {
-            if (ready()) PlatformLog.d("voice recorded to " + sEngine.stopRecording());
+            File kept = ready() ? sEngine.stopRecording() : null;
+            file = kept == null ? null : Files.readAllBytes(kept.toPath());
         } catch (Exception e) {
             PlatformLog.e(e);
+            uploaded(null);
+            return;
+        }
+        if (file == null) {
+            PlatformLog.d("no voice recording ran");
+            uploaded(null);
+            return;
+        }
+        AsyncHttpUtils.add(activity, new StringRequest(Request.Method.POST, UrlParser.getInstance().getVoiceUploadUrl(), reply -> {
+            JSONObject answer = null;
+            try {
+                answer = new JSONObject(reply);
+            } catch (JSONException e) {
+                PlatformLog.e(e);
+            }
+            uploaded(answer != null && answer.optInt("status") == 1 ? answer.optJSONObject("data") : null);
+        }, error -> {
+            PlatformLog.e("voice upload failed: " + error);
+            uploaded(null);
+        }) {
+            @Override
+            public String getBodyContentType() {
+                return "application/octet-stream";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return file;
+            }
+        });
+    }
+
+    /** Tells the game the uploaded file (the server's data: url, file_id), or failure for null. */
+    private static void uploaded(JSONObject data) {
+        if (data == null) {
+            PlatformCallbackHandle.callBackVoiceUpload(Result.FAILED, "", "");
+        } else {
+            PlatformCallbackHandle.callBackVoiceUpload(Result.SUCCESS, data.optString("url"), data.optString("file_id"));
         }
     }
 
@@ -87,8 +144,28 @@ public class VoiceServicePlugin {
         if (ready()) sEngine.cancelRecording();
     }
 
-    public static void PGVPlayServerRecordedFile(Activity activity, String fileUrl, String fileId) {
-        if (ready() && !sEngine.play(fileId)) PlatformLog.e("no recorded file " + fileId);
+    /** Fetches a recording from the voice server into the cache, named by its id, and plays it. */
+    public static void PGVPlayServerRecordedFile(final Activity activity, String fileUrl, final String fileId) {
+        if (!ready()) return;
+        AsyncHttpUtils.add(activity, new Request<byte[]>(Request.Method.GET, fileUrl,
+                error -> PlatformLog.e("voice file " + fileId + " not fetched: " + error)) {
+            @Override
+            protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+                return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
+            }
+
+            @Override
+            protected void deliverResponse(byte[] data) {
+                File copy = new File(activity.getCacheDir(), "pgv_" + fileId);
+                try (FileOutputStream out = new FileOutputStream(copy)) {
+                    out.write(data);
+                } catch (Exception e) {
+                    PlatformLog.e(e);
+                    return;
+                }
+                if (!sEngine.play(copy.getPath())) PlatformLog.e("no recorded file " + fileId);
+            }
+        });
     }
 
     public static void PGVStopPlayRecordedFile(Activity activity) {
