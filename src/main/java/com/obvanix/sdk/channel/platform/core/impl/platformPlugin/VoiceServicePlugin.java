@@ -93,20 +93,19 @@ public class VoiceServicePlugin {
 
     /** Uploads the recording; the game gets success with the file's URL and id, or failure. */
     public static void PGVStopRecording(Activity activity) {
-        final byte[] file;
+        byte[] recorded = null;
         try {
             File kept = ready() ? sEngine.stopRecording() : null;
-            file = kept == null ? null : Files.readAllBytes(kept.toPath());
+            if (kept != null) recorded = Files.readAllBytes(kept.toPath());
         } catch (Exception e) {
             PlatformLog.e(e);
+        }
+        if (recorded == null) {
+            PlatformLog.d("no voice recording to upload");
             uploaded(null);
             return;
         }
-        if (file == null) {
-            PlatformLog.d("no voice recording ran");
-            uploaded(null);
-            return;
-        }
+        final byte[] file = recorded;
         AsyncHttpUtils.add(activity, new StringRequest(Request.Method.POST, UrlParser.getInstance().getVoiceUploadUrl(), reply -> {
             JSONObject answer = null;
             try {
