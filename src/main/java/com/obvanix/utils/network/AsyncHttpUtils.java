@@ -64,17 +64,23 @@ public class AsyncHttpUtils {
         });
     }
 
-    public static Request<String> jsonPost(Context context, String url, final JSONObject body,
+    public static Request<String> jsonPost(Context context, String url, JSONObject body,
                                            Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        return post(context, url, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8), listener, errorListener);
+    }
+
+    /** Posts the bytes as a body of that content type. */
+    public static Request<String> post(Context context, String url, final String contentType, final byte[] body,
+                                       Response.Listener<String> listener, Response.ErrorListener errorListener) {
         return getQueue(context).add(new StringRequest(Request.Method.POST, url, listener, errorListener) {
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8";
+                return contentType;
             }
 
             @Override
             public byte[] getBody() {
-                return body.toString().getBytes(StandardCharsets.UTF_8);
+                return body;
             }
         });
     }

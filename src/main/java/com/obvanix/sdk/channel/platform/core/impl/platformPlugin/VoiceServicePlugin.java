@@ -6,7 +6,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.StringRequest;
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.core.result.Result;
 import com.obvanix.sdk.channel.platform.network.UrlParser;
@@ -105,8 +104,7 @@ public class VoiceServicePlugin {
             uploaded(null);
             return;
         }
-        final byte[] file = recorded;
-        AsyncHttpUtils.add(activity, new StringRequest(Request.Method.POST, UrlParser.getInstance().getVoiceUploadUrl(), reply -> {
+        AsyncHttpUtils.post(activity, UrlParser.getInstance().getVoiceUploadUrl(), "application/octet-stream", recorded, reply -> {
             JSONObject answer = null;
             try {
                 answer = new JSONObject(reply);
@@ -117,16 +115,6 @@ public class VoiceServicePlugin {
         }, error -> {
             PlatformLog.e("voice upload failed: " + error);
             uploaded(null);
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return "application/octet-stream";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return file;
-            }
         });
     }
 
