@@ -242,6 +242,7 @@ public class PDLoginRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+            listenter.onFailed(404,"",null);
             return;
         }
         PDDoPost(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_OPEN_LOGIN_URL), postBody, listenter);
@@ -252,12 +253,14 @@ public class PDLoginRequest extends PDHttpBase{
         if (!NetWorkUtils.isNetworkConnected(context)){
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+            listenter.onFailed(404,"网络未连接，请检查网络连接",new Object());
             return;
         }
         String deviceId = SystemUtils.getDeviceId(context);
         if (deviceId.isEmpty()){
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
+            listenter.onFailed(404,"获取设备信息错误，设备不能获取",new Object());
             return;
         }
         Map<String, String> postBody = new HashMap<>();
@@ -274,6 +277,7 @@ public class PDLoginRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+            listenter.onFailed(404,"",null);
             return;
         }
         PDDoPost(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_OPEN_LOGIN_URL), postBody, listenter);

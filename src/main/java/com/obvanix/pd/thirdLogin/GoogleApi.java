@@ -257,9 +257,7 @@ public class GoogleApi implements ThirdApiInterface {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
-                    // A parse failure still calls onSuccess, so the activity closes even though
-                    // failure was reported.
-                    onLoginCheckCallback.onSuccess();
+                    onLoginCheckCallback.onFailed();
                     return;
                 }
 

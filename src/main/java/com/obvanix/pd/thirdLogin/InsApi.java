@@ -107,9 +107,7 @@ public class InsApi implements ThirdApiInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
-                    // After the failure result is reported, the caller's onSuccess still runs, so
-                    // in Login and FastLogin the activity is finished rather than left open.
-                    onLoginCheckCallback.onSuccess();
+                    onLoginCheckCallback.onFailed();
                     return;
                 }
                 // The local DB write is separate from parsing, so a DB error cannot undo the

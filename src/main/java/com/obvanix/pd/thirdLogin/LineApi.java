@@ -103,9 +103,7 @@ public class LineApi implements ThirdApiInterface {
 				} catch (Exception e) {
 					e.printStackTrace();
 					PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
-					// The caller's onSuccess still runs after the failure result, so Login and
-					// FastLogin finish the activity.
-					onLoginCheckCallback.onSuccess();
+					onLoginCheckCallback.onFailed();
 					return;
 				}
 

@@ -122,9 +122,7 @@ public class NaverApi implements ThirdApiInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
-                    // Even after a parse failure the caller's onSuccess runs, so the login
-                    // activity still finishes after FAIL has been reported.
-                    onLoginCheckCallback.onSuccess();
+                    onLoginCheckCallback.onFailed();
                     return;
                 }
 

@@ -29,8 +29,8 @@ import java.util.Map;
 
 /**
  * Singleton registry of login plugins, keyed by plugin name and loaded by reflection from the
- * configuration. The lifecycle forwarding methods read mLoginPluginMaps directly, so they throw
- * NullPointerException if init() has not added any plugin.
+ * configuration. The lifecycle forwarding methods go through mLoginPluginMaps, which is empty
+ * until init() adds a plugin.
  */
 public class ThirdManager
 {
@@ -43,7 +43,7 @@ public class ThirdManager
     public static final String WECHAT_IMPL_CLASSNAME = "com.obvanix.sdk.plugin.wechat.Impl.LoginAccessImpl";
     private static final ThirdManager ourInstance = new ThirdManager();
     private List<PDLoginPluginConfig> pdLoginPluginConfigs;
-    private Map<String, LoginPluginInterface> mLoginPluginMaps;
+    private Map<String, LoginPluginInterface> mLoginPluginMaps = new HashMap<>();
 
     /**
      * Get instance of the third manager.
@@ -378,9 +378,8 @@ public class ThirdManager
     }
 
     /**
-     * Falls back to a fresh thirdEmptyLoginImpl when the key is absent or the map is null. The
-     * exception caught here covers the null-map case, so the xxOnLogin methods always have an
-     * object to call.
+     * Falls back to a fresh thirdEmptyLoginImpl when the key is absent, so the xxOnLogin methods
+     * always have an object to call.
      */
     private LoginPluginInterface getLoginImpl(String key){
         LoginPluginInterface oneInterface = new thirdEmptyLoginImpl();

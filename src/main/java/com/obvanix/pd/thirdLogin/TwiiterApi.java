@@ -142,7 +142,7 @@ public class TwiiterApi implements ThirdApiInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
-                    onLoginCheckCallback.onSuccess();
+                    onLoginCheckCallback.onFailed();
                     return;
                 }
 

@@ -111,9 +111,7 @@ public class VTCApi implements ThirdApiInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
-                    // After a parse failure the caller's onSuccess still runs, so the activity is
-                    // finished even though FAIL was reported.
-                    onLoginCheckCallback.onSuccess();
+                    onLoginCheckCallback.onFailed();
                     return;
                 }
                 // Saving the account locally runs only after the success callback has gone out; a

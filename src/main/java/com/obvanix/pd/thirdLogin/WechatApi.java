@@ -111,9 +111,7 @@ public class WechatApi implements ThirdApiInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
-                    // On a parse failure FAIL is reported, yet the caller's onSuccess runs, which
-                    // finishes the activity in both Login and FastLogin.
-                    onLoginCheckCallback.onSuccess();
+                    onLoginCheckCallback.onFailed();
                     return;
                 }
                 // Saving locally comes after the success callback; database errors are swallowed.

@@ -140,6 +140,45 @@ public class AccountScreensTest extends ScreenTestBase {
     }
 
     @Test
+    public void realNameScreenOfATokenLoginLogsTheSavedAccountIn() throws Exception {
+        String email = newEmailAccount("secret1");
+        openLogin();
+        JSONObject account = savedAccount(email, "secret1");
+        Bundle quick = new Bundle();
+        quick.putInt("content_type", 1002);
+        quick.putInt("login_type", 1);
+        quick.putString("login_name", email);
+        quick.putString("token", account.getString("token"));
+        quick.putString("userid", account.getString("userid"));
+        quick.putString("account_type", "em_acc_type");
+        main.changeDialogFragment("PDSDKCertificationFragment", quick);
+        Fragment realName = screen("PDSDKCertificationFragment");
+        type(realName, "pd_sdk_certification_name_eteditText", "Li Lei");
+        type(realName, "pd_sdk_certification_cid_et", "11010519491231002X");
+        click(realName, "pd_sdk_certification_submit_button");
+        assertLoggedIn(email);
+    }
+
+    @Test
+    public void realNameScreenOfAnOpenLoginFailsTheLoginWhenTheServerIsDown() throws Exception {
+        PDManager.getInstance().getPdInfo().setBaseUrl("http://127.0.0.1:1");
+        for (int provider : new int[]{1014, 1010}) {
+            openLogin();
+            Bundle open = new Bundle();
+            open.putInt("content_type", provider);
+            open.putString("open_id", "o" + provider);
+            open.putString("open_token", "t" + provider);
+            main.changeDialogFragment("PDSDKCertificationFragment", open);
+            Fragment realName = screen("PDSDKCertificationFragment");
+            type(realName, "pd_sdk_certification_name_eteditText", "Li Lei");
+            type(realName, "pd_sdk_certification_cid_et", "11010519491231002X");
+            click(realName, "pd_sdk_certification_submit_button");
+            assertEquals(ResultCode.RESULT_CODE_FAIL, nextResult().code);
+            assertTrue(await(main::isFinishing));
+        }
+    }
+
+    @Test
     public void accountLoginWithTheRightPassword() throws Exception {
         String email = newEmailAccount("secret1");
         loginScreen(email, "secret1");
@@ -231,6 +270,14 @@ public class AccountScreensTest extends ScreenTestBase {
         Result pay = nextResult();
         assertEquals(PDReflectResult.PAY, pay.job);
         assertEquals(ResultCode.RESULT_CODE_CANCEL, pay.code);
+
+        openLogin();
+        main.changeDialogFragment("PDSDKGuestForbiddenPayFragment", new Bundle());
+        android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) screen("PDSDKGuestForbiddenPayFragment")).getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(ResultCode.RESULT_CODE_CANCEL, nextResult().code);
+        assertTrue("Back cancels once", results.isEmpty());
     }
 
     @Test
@@ -254,6 +301,8 @@ public class AccountScreensTest extends ScreenTestBase {
         Fragment chooser = screen("PDSDKMainFragment");
         ((androidx.fragment.app.DialogFragment) chooser).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("Leave the game?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -222,6 +222,9 @@ public class PDRequestTest extends PDTestBase {
         Answer<HttpMoudleBase> answer = new Answer<>();
         PDActivationRequest.PDActivationRequest(app, "100000", server.issueActivationCode(), answer);
         assertEquals(404, (int) answer.code);
+        Answer<HttpMoudleBase> open = new Answer<>();
+        PDLoginRequest.PDOpenLogin(app, "weibo", "o1", "11010519491231002X", "0", "Li Lei", open);
+        assertEquals(404, (int) open.code);
         assertEquals("No network connection, please check your network", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -295,6 +295,17 @@ public class ThirdLoginTest extends PDTestBase {
     }
 
     @Test
+    public void withNoPluginRegisteredTheLifecycleCallsPassThrough() throws Exception {
+        java.lang.reflect.Constructor<ThirdManager> make = ThirdManager.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        ThirdManager none = make.newInstance();
+        none.setLoginPluginConfig(null);
+        none.init(app);
+        none.onResume(host);
+        none.logout(host);
+    }
+
+    @Test
     public void aPluginThatIsNotPackedFallsBackToTheEmptyOne() throws Exception {
         PDLoginPluginConfig kakao = new PDLoginPluginConfig();
         kakao.setPDLoginPluginName("Kakao");

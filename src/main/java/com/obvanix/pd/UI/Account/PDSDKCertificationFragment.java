@@ -492,6 +492,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 							break;
 
 						case 10112609:// 未实名
+							msg.what = 5;
 							try {
 								JSONObject jsonObject = new JSONObject(result
 										.toString());
@@ -501,6 +502,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 										certification_flag);
 								data.putString("open_id", jsonObject
 										.getString("open_id"));
+								data.putString("open_token", strOpenToken);
 							} catch (Exception e) {
 								e.printStackTrace();
 								PDLog.e("\u89e3\u6790\u5fae\u4fe1\u9a8c\u8bc1json\u5f02\u5e38");
@@ -511,7 +513,13 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 									.sendMessage(msg);
 							break;
 						default:
-
+							Bundle bundle = new Bundle();
+							bundle.putString("token", "errorToken");
+							PDReflectResult.callBackLogin(
+									ResultCode.RESULT_CODE_FAIL, bundle);
+							msg.what = 2;
+							PDSDKMainActivity.myActivity.mHandler
+									.sendMessage(msg);
 							break;
 						}
 					}
@@ -669,6 +677,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 							break;
 
 						case 10112609:// 微信未实名
+							msg.what = 6;
 							try {
 								JSONObject jsonObject = new JSONObject(result
 										.toString());
@@ -678,6 +687,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 										certification_flag);
 								data.putString("open_id", jsonObject
 										.getString("open_id"));
+								data.putString("open_token", strOpenToken);
 							} catch (Exception e) {
 								e.printStackTrace();
 								PDLog.e("\u89e3\u6790\u5fae\u4fe1\u9a8c\u8bc1json\u5f02\u5e38");
@@ -688,7 +698,13 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 									.sendMessage(msg);
 							break;
 						default:
-
+							Bundle bundle = new Bundle();
+							bundle.putString("token", "errorToken");
+							PDReflectResult.callBackLogin(
+									ResultCode.RESULT_CODE_FAIL, bundle);
+							msg.what = 2;
+							PDSDKMainActivity.myActivity.mHandler
+									.sendMessage(msg);
 							break;
 						}
 
@@ -821,6 +837,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 			}
 			else if(mlogin_type==1)
 			{
+				mAcc = mBundle.getString("login_name");
 				mUserID = mBundle.getString("userid");
 				mToken = mBundle.getString("token");
 				mAccountType = mBundle.getString("account_type");
@@ -983,7 +1000,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 		}
 
 		context.sendBroadcast(new Intent(
-				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(DIRECTORY)));
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}
 
 }

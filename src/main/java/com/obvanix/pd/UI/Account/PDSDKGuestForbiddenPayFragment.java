@@ -69,13 +69,13 @@ public class PDSDKGuestForbiddenPayFragment extends BaseDialogFragment implement
     protected void initEvent() {
         confirm.setOnClickListener(this);
         cancel.setOnClickListener(this);
-        // Back counts as a pay cancel: the cancel result is reported, the dialog closes and the
-        // host activity finishes.
+        // Back counts as a pay cancel once it is released: the cancel result is reported, the
+        // dialog closes and the host activity finishes.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean isConsumed = false;
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     PDReflectResult.callBackPay(ResultCode.RESULT_CODE_CANCEL);
                     PDSDKGuestForbiddenPayFragment.this.dismissAllowingStateLoss();
                     // The whole activity is finished, not just the dialog, so the caller regains

@@ -274,15 +274,16 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements
 	 * @描述: 启动定时器，到时后重置isNetwork，防止重复点击登录
 	 */
 	public void startTimer() {
+		// A new Timer is created on each accepted login tap; its one task ends its thread.
+		final Timer timer = new Timer();
 		// The task runs on the Timer's own thread, not the UI thread. It only flips the flag.
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				isNetwork = false;
+				timer.cancel();
 			}
 		};
-		// A new Timer is created on each accepted login tap.
-		Timer timer = new Timer();
 		timer.schedule(task, MyTimer.getTimer());
 	}
 

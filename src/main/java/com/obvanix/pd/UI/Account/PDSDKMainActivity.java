@@ -258,7 +258,7 @@ public class PDSDKMainActivity extends BaseActivity {
     }
 
     /**
-     * Message codes for the activity handler. The real-name branches use 5 and 7 directly.
+     * Message codes for the activity handler. The real-name branches use 5, 6 and 7 directly.
      */
     public static final int SDK_PAY_FLAG = 1;
 
@@ -294,13 +294,11 @@ public class PDSDKMainActivity extends BaseActivity {
         protected void doComplete(JSONObject values) {
             PDLog.i("qqlogin doComplete");
             try {
-                // getString throws if a key is absent. The outer catch then returns silently, with
-                // no failure callback.
+                // getString throws if a key is absent. The outer catch then reports the failure.
                 final String token = values.getString("access_token");
                 final String expires = values.getString("expires_in");
                 final String openId = values.getString("openid");
-                // If any of the three fields is empty, the method returns with no callback, so the
-                // caller is never told about the result.
+                // If any of the three fields is empty, the failure is reported as an auth error.
                 if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires)
                         && !TextUtils.isEmpty(openId)) {
                     mTencent.setAccessToken(token, expires);
@@ -437,10 +435,11 @@ public class PDSDKMainActivity extends BaseActivity {
                     });
 
                 } else {
-                    return;
+                    onError(new UiError());
                 }
             } catch (Exception e) {
-                return;
+                PDLog.e(e);
+                onError(new UiError());
             }
         }
 

@@ -149,14 +149,15 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
     }
 
     public void startTimer() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(task, MyTimer.getTimer());
     }
 

@@ -13,7 +13,7 @@ import com.tencent.tauth.Tencent;
 
 /**
  * The host of the PD dialogs. Its handler takes the messages the login flows send: close, and
- * the real-name check of a Weibo (5) or QQ (7) login, with the data of that login.
+ * the real-name check of a Weibo (5), WeChat (6) or QQ (7) login, with the data of that login.
  */
 public abstract class BaseActivity extends FragmentActivity {
     private static final String LOADING_TAG = "PDLoadingDialogFragment";
@@ -28,9 +28,10 @@ public abstract class BaseActivity extends FragmentActivity {
                     finish();
                     break;
                 case 5:
+                case 6:
                 case 7:
                     Bundle bundle = msg.getData();
-                    bundle.putInt("content_type", msg.what == 5 ? 1014 : 1015);
+                    bundle.putInt("content_type", msg.what == 5 ? 1014 : msg.what == 6 ? 1010 : 1015);
                     ((PDSDKMainActivity) BaseActivity.this).changeDialogFragment("PDSDKCertificationFragment", bundle);
                     break;
                 default:
