@@ -49,21 +49,25 @@ public abstract class PDTestBase {
         PDReflectResult.setReceiver((job, code, data) -> results.add(new Result(job, code, data)));
     }
 
-    /** A job of the test, run while common.properties lacks the app key, as a broken config does. */
+    /** A job of the test, run while common.properties has another value (null: none) for a key. */
     protected interface Job {
         void run() throws Exception;
     }
 
     @SuppressWarnings("unchecked")
-    protected static void withoutAppKey(Job job) throws Exception {
+    protected static void withConfig(String key, String value, Job job) throws Exception {
         Field field = PropertiesUtil.class.getDeclaredField("loaded");
         field.setAccessible(true);
         Map<String, Properties> loaded = (Map<String, Properties>) field.get(null);
         Properties shipped = loaded.get("common.properties");
-        Properties noKey = new Properties();
-        noKey.putAll(shipped);
-        noKey.remove("app_key");
-        loaded.put("common.properties", noKey);
+        Properties changed = new Properties();
+        changed.putAll(shipped);
+        if (value == null) {
+            changed.remove(key);
+        } else {
+            changed.setProperty(key, value);
+        }
+        loaded.put("common.properties", changed);
         try {
             job.run();
         } finally {

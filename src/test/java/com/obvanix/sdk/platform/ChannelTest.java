@@ -105,7 +105,7 @@ public class ChannelTest extends ScreenTestBase {
         assertFalse(config.isLandscape());
         assertEquals("us", PlatformConfig.getChannelParam("PD_DOMAIN_AREA"));
 
-        withoutAppKey(() -> assertNull(PlatformConfig.build(Robolectric.buildActivity(Activity.class).get())));
+        withConfig("app_key", null, () -> assertNull(PlatformConfig.build(Robolectric.buildActivity(Activity.class).get())));
     }
 
     @Test

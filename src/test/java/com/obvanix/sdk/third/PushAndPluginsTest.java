@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -92,12 +94,23 @@ public class PushAndPluginsTest {
         assertEquals(1, store.queryNeedPushNotify(0, Long.MAX_VALUE).size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        Robolectric.buildService(PDPushService.class).create().startCommand(0, 1);
+        ServiceController<PDPushService> checker = Robolectric.buildService(PDPushService.class).create().startCommand(0, 1);
         NotificationManager notices = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notices).getAllNotifications().size() == 1);
         Notification posted = shadowOf(notices).getAllNotifications().get(0);
         assertEquals("Energy", shadowOf(posted).getContentTitle().toString());
         await(() -> store.getNextPushNotify(0) == null);
+        checker.destroy();
+        java.lang.reflect.Field timer = PDPushService.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        try {
+            ((java.util.Timer) timer.get(checker.get())).schedule(new java.util.TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the checker still runs after the service is destroyed");
+        } catch (IllegalStateException stopped) {
+        }
 
         add("A", ShadowSystem.currentTimeMillis() + 60 * 60000);
         add("B", ShadowSystem.currentTimeMillis() + 120 * 60000);

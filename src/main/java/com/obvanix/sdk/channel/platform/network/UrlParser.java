@@ -769,6 +769,20 @@ public class UrlParser {
 						return debugurl;
 				}
 				break;
+			case "kr":  //韩国区域的
+				switch(InstanceCore.getConfig().getDebugMode()) {
+					case 0:
+						return "http://billing.gamma.example:8081";
+					case 1:
+						String debugurl = PlatformConfig
+								.getChannelParam("debug_billing_url");
+						if (debugurl == null){
+							PlatformLog.e("get host","请配置debug billing 的url");
+							debugurl = "http://billingtest.beta.example:8081";
+						}
+						return debugurl;
+				}
+				break;
 			default: //台湾区域的
 				switch(InstanceCore.getConfig().getDebugMode()) {
 					case 0:

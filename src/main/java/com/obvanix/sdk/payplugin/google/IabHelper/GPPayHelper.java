@@ -138,7 +138,10 @@ public class GPPayHelper {
     IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener(){
         @Override
         public void onQueryInventoryFinished(IabResult result, Inventory inventory){
-            if(result.isFailure()) return;
+            if(result.isFailure()){
+                mGoogleOrderPatchListener.onFinish(new ArrayList<Purchase>());
+                return;
+            }
             // A null id list means report every owned purchase. A non-null empty list reports
             // nothing, and onFinish is never called.
             if(mProductids == null){
@@ -199,6 +202,7 @@ public class GPPayHelper {
             mHelper.queryInventoryAsync(mGotInventoryListener);
         }catch(Exception e){
             PDLog.d(e);
+            listener.onFinish(new ArrayList<Purchase>());
         }
     }
 
@@ -214,6 +218,7 @@ public class GPPayHelper {
                         mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                     } catch (IabHelper.IabAsyncInProgressException e) {
                         e.printStackTrace();
+                        mGoogleConsumeListener.onConsumeError();
                     }
                 }
             });
@@ -323,12 +328,13 @@ public class GPPayHelper {
     };
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-    	// A null Intent, for example when the user backs out, only hides the progress HUD, and the
-    	// purchase listener gets no callback.
+    	// A null Intent, for example when the user backs out, hides the progress HUD and goes to the
+    	// helper, which ends the flow and tells the purchase listener.
     	if(data==null)
     	{
     		Log.e("PDPay Error", "onGoogleActivityResult error");
     		PDProgressHelper.getInstance().hideHud();
+    		mHelper.handleActivityResult(requestCode,resultCode,data);
     		return;
     	}
         // Read before handleActivityResult, because that call fires mPurchaseFinishedListener

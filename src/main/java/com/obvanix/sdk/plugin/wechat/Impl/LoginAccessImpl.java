@@ -330,6 +330,10 @@ public class LoginAccessImpl implements LoginPluginInterface {
             Toast.makeText(mActvity, tip + " path = " + myPdShareInfo.getImagePath(), Toast.LENGTH_LONG).show();
         } else {
             Bitmap bmp = BitmapFactory.decodeFile(Path);
+            if (bmp == null) {
+                mOnShareCallback.onFailed(2, "分享失败");
+                return;
+            }
             WXImageObject imgObj = new WXImageObject(bmp);
 
             WXMediaMessage msg = new WXMediaMessage();
@@ -392,10 +396,16 @@ public class LoginAccessImpl implements LoginPluginInterface {
             msg.description = myPdShareInfo.getText();
 
             Bitmap bmp = BitmapFactory.decodeFile(Path);
+            if (bmp == null) {
+                mOnShareCallback.onFailed(2, "分享失败");
+                return;
+            }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
             // The source bitmap is recycled once it is scaled, since only the thumbnail is used
-            // after this.
-            bmp.recycle();
+            // after this; an image already of the thumbnail's size is the thumbnail itself.
+            if (thumbBmp != bmp) {
+                bmp.recycle();
+            }
 
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
@@ -444,6 +454,10 @@ public class LoginAccessImpl implements LoginPluginInterface {
             msg.description = myPdShareInfo.getText();
 
             Bitmap bmp = BitmapFactory.decodeFile(Path);
+            if (bmp == null) {
+                mOnShareCallback.onFailed(2, "分享失败");
+                return;
+            }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
@@ -492,8 +506,14 @@ public class LoginAccessImpl implements LoginPluginInterface {
             msg.description = myPdShareInfo.getText();
 
             Bitmap bmp = BitmapFactory.decodeFile(Path);
+            if (bmp == null) {
+                mOnShareCallback.onFailed(2, "分享失败");
+                return;
+            }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            bmp.recycle();
+            if (thumbBmp != bmp) {
+                bmp.recycle();
+            }
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -96,10 +96,10 @@ public class PDWXEntryManager implements IWXAPIEventHandler, PDWXInterface {
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH
                 && resp instanceof SendAuth.Resp) {
             SendAuth.Resp aures = (SendAuth.Resp) resp;
-            // Without a login callback the method returns early, which also skips finishing the
-            // Activity.
+            // Without a login callback the Activity is closed at once.
             if (null == mLoginCallback) {
                 PDLog.e("mLoginCallback null,请检查流程");
+                mActivity.finish();
                 return;
             }
             switch (aures.errCode) {
@@ -126,9 +126,10 @@ public class PDWXEntryManager implements IWXAPIEventHandler, PDWXInterface {
             }
         } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX
                 && resp instanceof SendMessageToWX.Resp) {
-            // Without a share callback the method returns early, skipping finish.
+            // Without a share callback the Activity is closed at once.
             if (null == mOnShareCallback) {
                 PDLog.e("分享异常，请检查流程");
+                mActivity.finish();
                 return;
             }
 
@@ -136,8 +137,9 @@ public class PDWXEntryManager implements IWXAPIEventHandler, PDWXInterface {
                 case BaseResp.ErrCode.ERR_OK:
                     mOnShareCallback.onSuccess(BaseResp.ErrCode.ERR_OK, "分享成功");
                     break;
-                // ERR_COMM and unknown codes report nothing to the share callback.
+                // ERR_COMM and unknown codes report a failed share.
                 case BaseResp.ErrCode.ERR_COMM:
+                    mOnShareCallback.onFailed(1, "分享失败");
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     mOnShareCallback.onFailed(1, "分享拒绝");
@@ -146,6 +148,7 @@ public class PDWXEntryManager implements IWXAPIEventHandler, PDWXInterface {
                     mOnShareCallback.onCancel(2, "分享取消");
                     break;
                 default:
+                    mOnShareCallback.onFailed(1, "分享失败");
                     break;
             }
         }

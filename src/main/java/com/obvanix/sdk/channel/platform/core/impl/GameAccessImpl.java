@@ -641,7 +641,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
                         // If the channel class declares handleGoodsListData(String), the channel
                         // takes the list and the game receives no product callback from here.
                         // Otherwise the list goes straight to the game.
-                        String goodsList_toString = goodsList.toString();
+                        String goodsList_toString = goodsList == null ? "[]" : goodsList.toString();
 
                         if (ClassUtils.findMethod(GAMEACCESSIMPPKGNAME, "handleGoodsListData", new Object[]{goodsList_toString}, String.class)) {
                             PlatformLog.d("find  handleGoodsListData method");
@@ -1077,6 +1077,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
 
             @Override
             public void onHandlerError(Object[] objects, HandleStatus handleStatus, Object o, HandleError handleError) {
+                PlatformCallbackHandle.callBackHost(Result.FAILED, o == null ? "" : o.toString());
             }
 
             @Override
@@ -1120,6 +1121,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
 
             @Override
             public void onHandlerError(Object[] objects, HandleStatus handleStatus, String s1, HandleError handleError) {
+                PlatformCallbackHandle.callbackVerifyToken(Result.FAILED, s1 == null ? "" : s1);
             }
 
             @Override

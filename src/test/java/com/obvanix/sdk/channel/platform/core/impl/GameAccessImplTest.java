@@ -137,7 +137,7 @@ public class GameAccessImplTest extends ScreenTestBase {
         asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(SUCCESS, got("callBackInit")[0]);
 
-        withoutAppKey(() -> {
+        withConfig("app_key", null, () -> {
             new GameAccessImpl().init(Robolectric.buildActivity(Activity.class).setup().get(), true);
             assertEquals(FAILED, got("callBackInit")[0]);
         });
@@ -247,6 +247,12 @@ public class GameAccessImplTest extends ScreenTestBase {
         params.put("token", new JSONObject(savedAccount(newEmailAccount("secret1"), "secret1").toString()).getString("token"));
         platform.verifyToken("/superme", params);
         assertEquals(SUCCESS, got("callbackVerifyToken")[0]);
+        withConfig("debug_billing_url", "http://127.0.0.1:1", () -> {
+            platform.getHost(game);
+            assertEquals(FAILED, got("callBackHost")[0]);
+            platform.verifyToken("/superme", params);
+            assertEquals(FAILED, got("callbackVerifyToken")[0]);
+        });
 
         server.setNoticeNode("mail", true);
         platform.getNoticeNodeState(game, "mail");
