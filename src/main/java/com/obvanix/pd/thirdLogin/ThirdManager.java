@@ -43,7 +43,7 @@ public class ThirdManager
     public static final String WECHAT_IMPL_CLASSNAME = "com.obvanix.sdk.plugin.wechat.Impl.LoginAccessImpl";
     private static final ThirdManager ourInstance = new ThirdManager();
     private List<PDLoginPluginConfig> pdLoginPluginConfigs;
-    private Map<String, LoginPluginInterface> mLoginPluginMaps = new HashMap<>();
+    private final Map<String, LoginPluginInterface> mLoginPluginMaps = new HashMap<>();
 
     /**
      * Get instance of the third manager.
@@ -102,10 +102,6 @@ public class ThirdManager
      */
     public void addLoginPluginMaps(String strKey, LoginPluginInterface loginPluginInterface)
     {
-        if (mLoginPluginMaps == null)
-        {
-            mLoginPluginMaps = new HashMap<>();
-        }
         // A duplicate key replaces the earlier plugin.
         mLoginPluginMaps.put(strKey, loginPluginInterface);
     }
@@ -119,7 +115,7 @@ public class ThirdManager
     public LoginPluginInterface getLoginPluginInterface(String strKey)
     {
 
-        if (mLoginPluginMaps != null && mLoginPluginMaps.containsKey(strKey))
+        if (mLoginPluginMaps.containsKey(strKey))
         {
             return mLoginPluginMaps.get(strKey);
         }
