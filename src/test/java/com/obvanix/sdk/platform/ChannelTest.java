@@ -271,7 +271,7 @@ public class ChannelTest extends ScreenTestBase {
 
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setRssi(-50);
-        shadowOf((WifiManager) game.getApplicationContext().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        shadowOf(game.getApplicationContext().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         assertEquals(WifiManager.calculateSignalLevel(-50, 5), SignalManagerUtils.getInstance().getSignalStrength(game));
         assertTrue(SignalManagerUtils.getInstance().getSignalStrength(game) > 0);
 

@@ -287,7 +287,7 @@ public class PDSDKMainActivity extends BaseActivity {
                 if (jsonResponse != null && jsonResponse.length() == 0) {
                     return;
                 }
-                doComplete((JSONObject) response);
+                doComplete(jsonResponse);
             }
         }
 
@@ -382,7 +382,7 @@ public class PDSDKMainActivity extends BaseActivity {
                             // may run after the activity has begun closing.
                             Message msg = new Message();
                             msg.what = SDK_CLOSE_MSG;
-                            ((PDSDKMainActivity) myActivity).mHandler.sendMessage(msg);
+                            myActivity.mHandler.sendMessage(msg);
                         }
 
                         @Override
@@ -419,7 +419,7 @@ public class PDSDKMainActivity extends BaseActivity {
                                         break;
                                     }
                                     msg.setData(data);
-                                    ((PDSDKMainActivity) myActivity).mHandler.sendMessage(msg);
+                                    myActivity.mHandler.sendMessage(msg);
                                     break;
                                 default:
                                     Bundle bundle = new Bundle();
@@ -428,7 +428,7 @@ public class PDSDKMainActivity extends BaseActivity {
                                     // Every other status code is reported as a failure and closes
                                     // the dialog.
                                     msg.what = SDK_CLOSE_MSG;
-                                    ((PDSDKMainActivity) myActivity).mHandler.sendMessage(msg);
+                                    myActivity.mHandler.sendMessage(msg);
                                     break;
                             }
                         }
@@ -454,7 +454,7 @@ public class PDSDKMainActivity extends BaseActivity {
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
             Message msg = new Message();
             msg.what = SDK_CLOSE_MSG;
-            ((PDSDKMainActivity) myActivity).mHandler.sendMessage(msg);
+            myActivity.mHandler.sendMessage(msg);
         }
 
         public void onCancel() {
@@ -464,7 +464,7 @@ public class PDSDKMainActivity extends BaseActivity {
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
             Message msg = new Message();
             msg.what = SDK_CLOSE_MSG;
-            ((PDSDKMainActivity) myActivity).mHandler.sendMessage(msg);
+            myActivity.mHandler.sendMessage(msg);
         }
     }
 
@@ -528,7 +528,7 @@ public class PDSDKMainActivity extends BaseActivity {
 
                                     Message msg = new Message();
                                     msg.what = SDK_CLOSE_MSG;
-                                    ((PDSDKMainActivity) myActivity).mHandler.sendMessage(msg);
+                                    myActivity.mHandler.sendMessage(msg);
                                 } catch (Exception e) {
                                     PDLog.e(e);
 
@@ -538,7 +538,7 @@ public class PDSDKMainActivity extends BaseActivity {
 
                                     Message msg = new Message();
                                     msg.what = SDK_CLOSE_MSG;
-                                    ((PDSDKMainActivity) myActivity).mHandler.sendMessage(msg);
+                                    myActivity.mHandler.sendMessage(msg);
                                 }
                             }
 
@@ -552,7 +552,7 @@ public class PDSDKMainActivity extends BaseActivity {
 
                                 Message msg = new Message();
                                 msg.what = SDK_CLOSE_MSG;
-                                ((PDSDKMainActivity) myActivity).mHandler.sendMessage(msg);
+                                myActivity.mHandler.sendMessage(msg);
                             }
                         });
 
@@ -564,7 +564,7 @@ public class PDSDKMainActivity extends BaseActivity {
 
                         Message msg = new Message();
                         msg.what = SDK_CLOSE_MSG;
-                        ((PDSDKMainActivity) myActivity).mHandler.sendMessage(msg);
+                        myActivity.mHandler.sendMessage(msg);
                     }
                 }
 
@@ -596,14 +596,14 @@ public class PDSDKMainActivity extends BaseActivity {
                                 break;
                             }
                             msg.setData(data);
-                            ((PDSDKMainActivity) myActivity).mHandler.sendMessage(msg);
+                            myActivity.mHandler.sendMessage(msg);
                             break;
                         default:
                             Bundle bundle = new Bundle();
                             bundle.putString("token", "errorToken");
                             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
                             msg.what = SDK_CLOSE_MSG;
-                            ((PDSDKMainActivity) myActivity).mHandler.sendMessage(msg);
+                            myActivity.mHandler.sendMessage(msg);
                             break;
                     }
                 }
@@ -616,7 +616,7 @@ public class PDSDKMainActivity extends BaseActivity {
             // contrast, reports a failure.
             Message msg = new Message();
             msg.what = SDK_CLOSE_MSG;
-            ((PDSDKMainActivity) myActivity).mHandler.sendMessage(msg);
+            myActivity.mHandler.sendMessage(msg);
         }
 
         @Override
@@ -630,7 +630,7 @@ public class PDSDKMainActivity extends BaseActivity {
                 PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
                 Message msg = new Message();
                 msg.what = SDK_CLOSE_MSG;
-                ((PDSDKMainActivity) myActivity).mHandler.sendMessage(msg);
+                myActivity.mHandler.sendMessage(msg);
             }
         }
     }

@@ -132,7 +132,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
                     doSendEmail();
                 } catch (Exception e) {
                     PDLog.e("网络请求异常");
-                    PDPopMsg.showMsg(mActivity, (String)mActivity.getString(ResourcesUtil.getString("pd_sdk_error_connect_net")));
+                    PDPopMsg.showMsg(mActivity, mActivity.getString(ResourcesUtil.getString("pd_sdk_error_connect_net")));
                 }
             }
         } else if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_user_show_pwd")) {
@@ -226,7 +226,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
     private boolean doCheckAgreementStatus() {
         if(this.agreement.isChecked())
             return true;
-        PDPopMsg.showMsg(mActivity,(String)mActivity.getString(ResourcesUtil.getString("pd_sdk_show_toast_confirm_agreement")));
+        PDPopMsg.showMsg(mActivity,mActivity.getString(ResourcesUtil.getString("pd_sdk_show_toast_confirm_agreement")));
         return false;
     }
 

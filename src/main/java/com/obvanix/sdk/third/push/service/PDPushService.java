@@ -144,7 +144,7 @@ public class PDPushService extends Service {
         }
 
         PendingIntent operation = PendingIntent.getBroadcast(mContext,
-                WAKE_REQUEST_CODE, (Intent) alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                WAKE_REQUEST_CODE, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Long localtime = System.currentTimeMillis();
         PDPushDAO pdPushDAO = mContentResolver.getNextPushNotify(localtime);
         // With no future notification, no alarm is set. An alarm from an earlier run stays
