@@ -315,7 +315,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 									ResultCode.RESULT_CODE_FAIL, bundle);
 						}
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 						PDSDKMainActivity.myActivity.mHandler
 								.sendMessage(msg);
 					}
@@ -354,7 +354,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 							bundle.putString("token", "errorToken");
 							PDReflectResult.callBackLogin(
 									ResultCode.RESULT_CODE_FAIL, bundle);
-							msg.what = 2;
+							msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 							PDSDKMainActivity.myActivity.mHandler
 									.sendMessage(msg);
 							break;
@@ -426,7 +426,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 																"sina_acc_type");
 
 												Message msg = new Message();
-												msg.what = 2;
+												msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 												PDSDKMainActivity.myActivity.mHandler
 														.sendMessage(msg);
 											} catch (Exception e) {
@@ -438,7 +438,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 														ResultCode.RESULT_CODE_FAIL,
 														bundle);
 												Message msg = new Message();
-												msg.what = 2;
+												msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 												PDSDKMainActivity.myActivity.mHandler
 														.sendMessage(msg);
 											}
@@ -456,7 +456,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 													ResultCode.RESULT_CODE_FAIL,
 													bundle);
 											Message msg = new Message();
-											msg.what = 2;
+											msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 											PDSDKMainActivity.myActivity.mHandler
 													.sendMessage(msg);
 										}
@@ -468,7 +468,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 							PDReflectResult.callBackLogin(
 									ResultCode.RESULT_CODE_FAIL, bundle);
 							Message msg = new Message();
-							msg.what = 2;
+							msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 							PDSDKMainActivity.myActivity.mHandler
 									.sendMessage(msg);
 						}
@@ -517,7 +517,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 							bundle.putString("token", "errorToken");
 							PDReflectResult.callBackLogin(
 									ResultCode.RESULT_CODE_FAIL, bundle);
-							msg.what = 2;
+							msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 							PDSDKMainActivity.myActivity.mHandler
 									.sendMessage(msg);
 							break;
@@ -654,7 +654,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 						}
 
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 						PDSDKMainActivity.myActivity.mHandler
 								.sendMessage(msg);
 					}
@@ -702,7 +702,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 							bundle.putString("token", "errorToken");
 							PDReflectResult.callBackLogin(
 									ResultCode.RESULT_CODE_FAIL, bundle);
-							msg.what = 2;
+							msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 							PDSDKMainActivity.myActivity.mHandler
 									.sendMessage(msg);
 							break;
