@@ -10,15 +10,16 @@ import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.config.PDHttpContants;
 import com.obvanix.utils.network.HttpMoudleBase;
 import com.obvanix.utils.network.NetWorkUtils;
+import com.obvanix.utils.network.PDHttpBase;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Sends a card activation request. When a card field is null, the network is down, or the body
- * cannot be built, it tells the listener onFailed(404) and sends nothing.
+ * cannot be built, it tells the listener onFailed(NET_ERROR) and sends nothing.
  */
-public class PDActivationRequest extends com.obvanix.utils.network.PDHttpBase {
+public class PDActivationRequest extends PDHttpBase {
 	public static void PDActivationRequest(
 			final Context context,
 			final String card_user,
@@ -29,7 +30,7 @@ public class PDActivationRequest extends com.obvanix.utils.network.PDHttpBase {
 		if (card_user == null || card_code == null) {
 			PDLog.e("card_user or card_code is null ,check");
 			PDPopMsg.showMsg(context, "card_user or card_code is null ,check");
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 
@@ -38,7 +39,7 @@ public class PDActivationRequest extends com.obvanix.utils.network.PDHttpBase {
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString(
 					"pd_sdk_error_connect_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 
@@ -58,7 +59,7 @@ public class PDActivationRequest extends com.obvanix.utils.network.PDHttpBase {
 			PDLog.e(e);
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString(
 					"pd_sdk_error_toast_other")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 

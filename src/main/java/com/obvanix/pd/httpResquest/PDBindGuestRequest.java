@@ -11,15 +11,16 @@ import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.config.PDHttpContants;
 import com.obvanix.utils.network.HttpMoudleBase;
 import com.obvanix.utils.network.NetWorkUtils;
+import com.obvanix.utils.network.PDHttpBase;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Account bind and unbind requests. Every early exit reports onFailed with code 404 and an empty
+ * Account bind and unbind requests. Every early exit reports onFailed with code NET_ERROR and an empty
  * message, so callers always receive a callback.
  */
-public class PDBindGuestRequest extends com.obvanix.utils.network.PDHttpBase {
+public class PDBindGuestRequest extends PDHttpBase {
     //账号绑定
     public static void PDBindGuest(final Context context, Bundle mBundle, final OnRequestListener<HttpMoudleBase> listenter) {
 
@@ -27,7 +28,7 @@ public class PDBindGuestRequest extends com.obvanix.utils.network.PDHttpBase {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
 
@@ -38,7 +39,7 @@ public class PDBindGuestRequest extends com.obvanix.utils.network.PDHttpBase {
         if (strDeviceId.isEmpty()) {
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
 
@@ -59,7 +60,7 @@ public class PDBindGuestRequest extends com.obvanix.utils.network.PDHttpBase {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
 
@@ -74,7 +75,7 @@ public class PDBindGuestRequest extends com.obvanix.utils.network.PDHttpBase {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
 
@@ -83,7 +84,7 @@ public class PDBindGuestRequest extends com.obvanix.utils.network.PDHttpBase {
         if (strDeviceId.isEmpty()) {
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
 
@@ -101,7 +102,7 @@ public class PDBindGuestRequest extends com.obvanix.utils.network.PDHttpBase {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
 

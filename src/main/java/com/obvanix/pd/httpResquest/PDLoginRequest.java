@@ -35,7 +35,7 @@ public class PDLoginRequest extends PDHttpBase{
                 msg.what = 3;
                 handler.sendMessage(msg);
             }else{
-                listenter.onFailed(404,"",null);
+                listenter.onFailed(NET_ERROR,"",null);
             }
             return;
         }
@@ -44,7 +44,7 @@ public class PDLoginRequest extends PDHttpBase{
 
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         Map<String, String> postBody = new HashMap<>();
@@ -57,7 +57,7 @@ public class PDLoginRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         PDDoPost(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_LOGIN_URL), postBody, listenter);
@@ -72,7 +72,7 @@ public class PDLoginRequest extends PDHttpBase{
                 msg.what = 2;
                 handler.sendMessage(msg);
             }else{
-                listenter.onFailed(404,"",null);
+                listenter.onFailed(NET_ERROR,"",null);
             }
             return;
         }
@@ -80,7 +80,7 @@ public class PDLoginRequest extends PDHttpBase{
         if (deviceId.isEmpty()){
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         Map<String, String> postBody = new HashMap<>();
@@ -93,7 +93,7 @@ public class PDLoginRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         PDDoPost(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_AUTO_LOGIN_URL), postBody, listenter);
@@ -113,7 +113,7 @@ public class PDLoginRequest extends PDHttpBase{
                 msg.what = 3;
                 handler.sendMessage(msg);
             }else{
-                listenter.onFailed(404,"",null);
+                listenter.onFailed(NET_ERROR,"",null);
             }
             return;
         }
@@ -122,7 +122,7 @@ public class PDLoginRequest extends PDHttpBase{
 
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         Map<String, String> postBody = new HashMap<>();
@@ -138,7 +138,7 @@ public class PDLoginRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         PDDoPost(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_LOGIN_URL), postBody, listenter);
@@ -153,7 +153,7 @@ public class PDLoginRequest extends PDHttpBase{
                 msg.what = 2;
                 handler.sendMessage(msg);
             }else{
-                listenter.onFailed(404,"",null);
+                listenter.onFailed(NET_ERROR,"",null);
             }
             return;
         }
@@ -161,7 +161,7 @@ public class PDLoginRequest extends PDHttpBase{
         if (deviceId.isEmpty()){
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         Map<String, String> postBody = new HashMap<>();
@@ -179,7 +179,7 @@ public class PDLoginRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         PDDoPost(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_AUTO_LOGIN_URL), postBody, listenter);
@@ -190,14 +190,14 @@ public class PDLoginRequest extends PDHttpBase{
 
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         String deviceId = SystemUtils.getDeviceId(context);
         if (deviceId.isEmpty()){
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         Map<String, String> postBody = new HashMap<>();
@@ -210,7 +210,7 @@ public class PDLoginRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         PDDoPost(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_GUEST_RECODE_URL), postBody, listenter);
@@ -222,14 +222,14 @@ public class PDLoginRequest extends PDHttpBase{
         if (!NetWorkUtils.isNetworkConnected(context)){
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404,"网络未连接，请检查网络连接",new Object());
+            listenter.onFailed(NET_ERROR,"网络未连接，请检查网络连接",new Object());
             return;
         }
         String deviceId = SystemUtils.getDeviceId(context);
         if (deviceId.isEmpty()){
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404,"获取设备信息错误，设备不能获取",new Object());
+            listenter.onFailed(NET_ERROR,"获取设备信息错误，设备不能获取",new Object());
             return;
         }
         Map<String, String> postBody = new HashMap<>();
@@ -242,7 +242,7 @@ public class PDLoginRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         PDDoPost(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_OPEN_LOGIN_URL), postBody, listenter);
@@ -253,14 +253,14 @@ public class PDLoginRequest extends PDHttpBase{
         if (!NetWorkUtils.isNetworkConnected(context)){
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404,"网络未连接，请检查网络连接",new Object());
+            listenter.onFailed(NET_ERROR,"网络未连接，请检查网络连接",new Object());
             return;
         }
         String deviceId = SystemUtils.getDeviceId(context);
         if (deviceId.isEmpty()){
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404,"获取设备信息错误，设备不能获取",new Object());
+            listenter.onFailed(NET_ERROR,"获取设备信息错误，设备不能获取",new Object());
             return;
         }
         Map<String, String> postBody = new HashMap<>();
@@ -277,7 +277,7 @@ public class PDLoginRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         PDDoPost(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_OPEN_LOGIN_URL), postBody, listenter);

@@ -22,7 +22,7 @@ import java.util.Map;
 public class PDQrcodeRequest extends PDHttpBase{
 
     /**
-     * Every early exit calls listenter.onFailed(404, "", null). Here 404 is used for local
+     * Every early exit calls listenter.onFailed(NET_ERROR, "", null). Here NET_ERROR is used for local
      * failures as well, so callers cannot tell a local check from a server reply by the code
      * alone. listenter must be non-null.
      */
@@ -32,7 +32,7 @@ public class PDQrcodeRequest extends PDHttpBase{
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
 
@@ -40,7 +40,7 @@ public class PDQrcodeRequest extends PDHttpBase{
         if(strDeviceId.isEmpty()){
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
 
@@ -58,7 +58,7 @@ public class PDQrcodeRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         // Confirm and login share one URL; the "action" field chooses between them.
@@ -75,7 +75,7 @@ public class PDQrcodeRequest extends PDHttpBase{
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
 
@@ -83,7 +83,7 @@ public class PDQrcodeRequest extends PDHttpBase{
         if(strDeviceId.isEmpty()){
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
 
@@ -101,7 +101,7 @@ public class PDQrcodeRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404,"",null);
+            listenter.onFailed(NET_ERROR,"",null);
             return;
         }
         PDDoStringPost(context, PDHttpContants.getUserCenterDomain(PDHttpContants.PD_QRCODE_URL), postbody, listenter);

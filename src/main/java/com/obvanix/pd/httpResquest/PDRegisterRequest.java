@@ -69,14 +69,14 @@ public class PDRegisterRequest extends PDHttpBase {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return null;
         }
         String deviceId = SystemUtils.getDeviceId(context);
         if (deviceId.isEmpty()) {
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return null;
         }
         Map<String, String> postBody = new HashMap<>();

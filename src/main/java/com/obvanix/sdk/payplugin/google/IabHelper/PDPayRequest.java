@@ -18,17 +18,17 @@ public class PDPayRequest extends PDHttpBase {
     public static void PDVerifyGoogleOrder(Context context,
                                            String params,
                                            final OnRequestListener<HttpMoudleBase> listenter){
-        // Every early exit reports status 404 to the listener, whatever the real cause.
+        // Every early exit reports NET_ERROR to the listener, whatever the real cause.
         if (params == null) {
             PDLog.e("payItem is null ,check");
-            listenter.onFailed(404, "parmas is null",null);
+            listenter.onFailed(NET_ERROR, "parmas is null",null);
             return;
         }
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
 
-            listenter.onFailed(404,
+            listenter.onFailed(NET_ERROR,
                     "网络未连接，请检查网络连接",null);
             return;
         }
@@ -40,7 +40,7 @@ public class PDPayRequest extends PDHttpBase {
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
 
-            listenter.onFailed(404,
+            listenter.onFailed(NET_ERROR,
                     "获取设备信息错误，设备不能获取",null);
             return;
         }

@@ -42,14 +42,14 @@ public class InsHttpUtils {
                         String username = jsonObject.getJSONObject("data").getString("username");
                         // An empty username counts as a failure even when the JSON parses.
                         if (!TextUtils.isEmpty(username)){
-                            listener.onSuccess(200,username);
+                            listener.onSuccess(PDHttpBase.NET_SUCCESS,username);
                         }else{
-                            listener.onFailed(404,"username\u89e3\u6790\u5f02\u5e38",null);
+                            listener.onFailed(PDHttpBase.NET_ERROR,"username\u89e3\u6790\u5f02\u5e38",null);
                         }
                     }
                     catch (Exception ex){
                         PDLog.e("\u8bf7\u6c42ins\u8fd4\u56de\u5931\u8d25");
-                        listener.onFailed(404,"\u89e3\u6790\u5931\u8d25",null);
+                        listener.onFailed(PDHttpBase.NET_ERROR,"\u89e3\u6790\u5931\u8d25",null);
                     }
 
                 }
@@ -57,14 +57,14 @@ public class InsHttpUtils {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     PDLog.e(volleyError);
-                    listener.onFailed(404,volleyError.toString(),null);
+                    listener.onFailed(PDHttpBase.NET_ERROR,volleyError.toString(),null);
                 }
 
             });
 
         }catch (Exception e){
             PDLog.e(e);
-            listener.onFailed(404,"\u8bf7\u6c42\u5931\u8d25\u8bf7\u7a0d\u540e\u518d\u8bd5",null);
+            listener.onFailed(PDHttpBase.NET_ERROR,"\u8bf7\u6c42\u5931\u8d25\u8bf7\u7a0d\u540e\u518d\u8bd5",null);
         }
 
     }
