@@ -1,9 +1,9 @@
 package com.obvanix.pd.UI.Account;
 
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
-import com.obvanix.pd.httpResquest.PDHttpBase;
-import com.obvanix.pd.utils.PDPopMsg;
-import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.utils.network.HttpMoudleBase;
+import com.obvanix.utils.network.PDHttpBase;
+import com.obvanix.utils.PDUtils.PDPopMsg;
+import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.LogUtils.PDLog;
 
 /**

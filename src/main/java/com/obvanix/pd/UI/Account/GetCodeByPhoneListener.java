@@ -1,7 +1,7 @@
 package com.obvanix.pd.UI.Account;
 
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
-import com.obvanix.pd.httpResquest.PDHttpBase;
+import com.obvanix.utils.network.HttpMoudleBase;
+import com.obvanix.utils.network.PDHttpBase;
 import com.obvanix.utils.LogUtils.PDLog;
 
 class GetCodeByPhoneListener implements PDHttpBase.OnRequestListener<HttpMoudleBase> {
@@ -13,7 +13,7 @@ class GetCodeByPhoneListener implements PDHttpBase.OnRequestListener<HttpMoudleB
 
   @Override
   public void onStart() {
-    PDSDKRegisterByPhoneFragment.access$600(this.fragment).start();
+    fragment.mTimer.start();
   }
 
   @Override
@@ -24,6 +24,6 @@ class GetCodeByPhoneListener implements PDHttpBase.OnRequestListener<HttpMoudleB
   @Override
   public void onFailed(int statusCode, String content, Object result) {
     PDLog.e("GetRegistByPhoneCode failed " + statusCode + " " + content);
-    PDSDKRegisterByPhoneFragment.access$600(this.fragment).onFinish();
+    fragment.mTimer.onFinish();
   }
 }

@@ -1,7 +1,7 @@
 package com.obvanix.pd.UI.Account;
 
-import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
-import com.obvanix.pd.httpResquest.PDHttpBase;
+import com.obvanix.utils.network.HttpMoudleBase;
+import com.obvanix.utils.network.PDHttpBase;
 import com.obvanix.utils.LogUtils.PDLog;
 
 class RegisterByPhoneListener implements PDHttpBase.OnRequestListener<HttpMoudleBase> {
@@ -17,16 +17,16 @@ class RegisterByPhoneListener implements PDHttpBase.OnRequestListener<HttpMoudle
   @Override
   public void onSuccess(int statusCode, HttpMoudleBase result) {
     PDLog.i("RegistByPhone onSuccess");
-    ((PDSDKMainActivity) PDSDKRegisterByPhoneFragment.access$200(this.fragment)).hideLoadingDialogFragment();
-    PDSDKRegisterByPhoneFragment.access$300(this.fragment).putInt("content_type", 1006);
-    PDSDKRegisterByPhoneFragment.access$300(this.fragment).putString("login_name", PDSDKRegisterByPhoneFragment.access$400(this.fragment));
-    PDSDKRegisterByPhoneFragment.access$300(this.fragment).putString("login_password", PDSDKRegisterByPhoneFragment.access$500(this.fragment));
-    ((PDSDKMainActivity) PDSDKRegisterByPhoneFragment.access$200(this.fragment)).changeDialogFragment("PDSDKAutoLoginFragment", PDSDKRegisterByPhoneFragment.access$300(this.fragment));
+    ((PDSDKMainActivity) fragment.mActivity).hideLoadingDialogFragment();
+    fragment.mBundle.putInt("content_type", 1006);
+    fragment.mBundle.putString("login_name", fragment.mStrPhone);
+    fragment.mBundle.putString("login_password", fragment.mStrPassword);
+    ((PDSDKMainActivity) fragment.mActivity).changeDialogFragment("PDSDKAutoLoginFragment", fragment.mBundle);
   }
 
   @Override
   public void onFailed(int statusCode, String content, Object result) {
     PDLog.e("RegistByPhone failed " + statusCode + " " + content);
-    ((PDSDKMainActivity) PDSDKRegisterByPhoneFragment.access$200(this.fragment)).hideLoadingDialogFragment();
+    ((PDSDKMainActivity) fragment.mActivity).hideLoadingDialogFragment();
   }
 }
