@@ -12,7 +12,7 @@ import com.obvanix.utils.CallBack.PDPayCallback;
 import com.obvanix.utils.CallBack.PDPayProductListCallback;
 import com.obvanix.utils.CallBack.PDPaymentResultCode;
 import com.obvanix.utils.LogUtils.PDLog;
-import com.obvanix.utils.PDUtils.SystemUtils;
+import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.ProgressUtils.PDProgressHelper;
 import com.obvanix.utils.network.HttpMoudleBase;
 import com.obvanix.utils.network.PDHttpBase;
