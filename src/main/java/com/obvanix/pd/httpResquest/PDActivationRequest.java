@@ -76,7 +76,6 @@ public class PDActivationRequest extends PDHttpBase {
 		String strTemp = PDManager.getInstance().getPdInfo().getAppKey() + card_user + card_code;
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append(PDEncryptionUtils.encrypt16(strTemp)).append(card_code).append(PDEncryptionUtils.encrypt16(PDManager.getInstance().getPdInfo().getAppKey()));
-		String strRet = PDEncryptionUtils.encrypt16(stringBuffer.toString());
-		return strRet;
+		return PDEncryptionUtils.encrypt16(stringBuffer.toString());
 	}
 }

@@ -883,8 +883,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		boolean handled = false;
-		return handled;
+		return false;
 	}
 
 	@Override

@@ -362,8 +362,8 @@ public class PDSDKMainActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onFailed(int sc, String cc, Object result) {
-                                        PDLog.e("qq request nick failed " + sc + " " + cc);
+                                    public void onFailed(int statusCode, String content, Object result) {
+                                        PDLog.e("qq request nick failed " + statusCode + " " + content);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("token", "errorToken");
                                         PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
@@ -543,8 +543,8 @@ public class PDSDKMainActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailed(int sc, String cc, Object result) {
-                                PDLog.e("weibo request nick failed " + sc + " " + cc);
+                            public void onFailed(int statusCode, String content, Object result) {
+                                PDLog.e("weibo request nick failed " + statusCode + " " + content);
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("token", "errorToken");

@@ -652,9 +652,9 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
                     }
 
                     @Override
-                    public void onHandlerError(Object[] objects, HandleStatus handleStatus, String s1, HandleError handleError) {
+                    public void onHandlerError(Object[] objects, HandleStatus handleStatus, String errorBody, HandleError handleError) {
                         // A null error body is sent to the game as "[]".
-                        PlatformCallbackHandle.callBackProductData(Result.FAILED, s1 == null ? "[]" : s1);
+                        PlatformCallbackHandle.callBackProductData(Result.FAILED, errorBody == null ? "[]" : errorBody);
                     }
 
                     @Override
@@ -998,8 +998,8 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
             }
 
             @Override
-            public void onHandlerError(Object[] objects, HandleStatus handleStatus, String s1, HandleError handleError) {
-                PlatformCallbackHandle.callbackPayHistory(Result.FAILED , s1);
+            public void onHandlerError(Object[] objects, HandleStatus handleStatus, String errorBody, HandleError handleError) {
+                PlatformCallbackHandle.callbackPayHistory(Result.FAILED , errorBody);
             }
 
             @Override
@@ -1120,8 +1120,8 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
             }
 
             @Override
-            public void onHandlerError(Object[] objects, HandleStatus handleStatus, String s1, HandleError handleError) {
-                PlatformCallbackHandle.callbackVerifyToken(Result.FAILED, s1 == null ? "" : s1);
+            public void onHandlerError(Object[] objects, HandleStatus handleStatus, String errorBody, HandleError handleError) {
+                PlatformCallbackHandle.callbackVerifyToken(Result.FAILED, errorBody == null ? "" : errorBody);
             }
 
             @Override
@@ -1933,7 +1933,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
             }
 
             @Override
-            public void onHandlerError(Object[] objects, HandleStatus handleStatus, String s1, HandleError handleError) {
+            public void onHandlerError(Object[] objects, HandleStatus handleStatus, String errorBody, HandleError handleError) {
 
                 PlatformLog.d("get notice error ");
                 PlatformCallbackHandle.callBackNoticeNode(Result.FAILED, "", noticeNode);
@@ -2025,8 +2025,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
     public int getSignalStrength(Activity activity) {
 
         //获取返回的wifi信号强度
-        int signalStrength = SignalManagerUtils.getInstance().getSignalStrength(activity);
-        return signalStrength;
+        return SignalManagerUtils.getInstance().getSignalStrength(activity);
     }
 
     @Override
