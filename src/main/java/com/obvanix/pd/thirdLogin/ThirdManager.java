@@ -402,11 +402,11 @@ public class ThirdManager
         String baseloginName = "pd_sdk_morelogin_name_";
         for(int i = 0; i < pdLoginPluginConfigs.size(); ++i) {
             PDLoginPluginConfig config = pdLoginPluginConfigs.get(i);
-            String s = "";
+            String reserve3 = "";
             if(!TextUtils.isEmpty(config.getPDLoginPluginReserve3())){
-                s = config.getPDLoginPluginReserve3();
+                reserve3 = config.getPDLoginPluginReserve3();
             }
-            if(config.getPDLoginPluginUsed() && s.equals("1")) {
+            if(config.getPDLoginPluginUsed() && reserve3.equals("1")) {
                 PDLog.d(pdLoginPluginConfigs.get(i).getPDLoginPluginName() + " 登陆方式会在morelist里面展示");
                 String PluginName = config.getPDLoginPluginName();
                 String loginIcon = baseloginIcon + PluginName;

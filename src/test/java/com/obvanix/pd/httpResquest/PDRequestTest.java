@@ -15,6 +15,7 @@ import com.obvanix.pd.PDManager;
 import com.obvanix.utils.PDUtils.SPUtils;
 import com.obvanix.utils.config.PDPayItem;
 import com.obvanix.utils.network.HttpMoudleBase;
+import com.obvanix.utils.network.PDHttpBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -211,7 +212,7 @@ public class PDRequestTest extends PDTestBase {
         PDManager.getInstance().getPdInfo().setBaseUrl("http://127.0.0.1:1");
         Answer<HttpMoudleBase> answer = new Answer<>();
         PDLoginRequest.PDLogin(null, app, "a@example.com", "secret1", answer);
-        assertEquals(404, (int) answer.get().code);
+        assertEquals(PDHttpBase.NET_ERROR, (int) answer.get().code);
         assertEquals("Cannot reach the server, please try again later", ShadowToast.getTextOfLatestToast());
     }
 
@@ -221,10 +222,10 @@ public class PDRequestTest extends PDTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         Answer<HttpMoudleBase> answer = new Answer<>();
         PDActivationRequest.PDActivationRequest(app, "100000", server.issueActivationCode(), answer);
-        assertEquals(404, (int) answer.code);
+        assertEquals(PDHttpBase.NET_ERROR, (int) answer.code);
         Answer<HttpMoudleBase> open = new Answer<>();
         PDLoginRequest.PDOpenLogin(app, "weibo", "o1", "11010519491231002X", "0", "Li Lei", open);
-        assertEquals(404, (int) open.code);
+        assertEquals(PDHttpBase.NET_ERROR, (int) open.code);
         assertEquals("No network connection, please check your network", ShadowToast.getTextOfLatestToast());
     }
 }

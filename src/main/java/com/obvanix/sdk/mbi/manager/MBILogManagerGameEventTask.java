@@ -26,10 +26,10 @@ final class MBILogManagerGameEventTask implements Runnable {
             MBILogManager.sendHttpGameEvent(context, eventID, content);
 
             // 写入本地gameevent日志文件
-            boolean b = LogUtils.printLogLine(context, content, "gameevent.log");
+            boolean written = LogUtils.printLogLine(context, content, "gameevent.log");
             // If the file write fails, the content is rebuilt and written once more; the second
             // result is ignored and the HTTP send is not repeated.
-            if (!b) {
+            if (!written) {
                 //写入失败时重试一次
                 content = LogUtils.getGameEventContent(context, "", eventID, mremark);
                 LogUtils.printLogLine(context, content, "gameevent.log");

@@ -47,7 +47,7 @@ public class InsWebview implements PDUCUnifiedWebViewInterface{
 
     private String mAccessToken;
     private String mOpenName;
-    private TextView mBack2Game_et;
+    private TextView mBack2Game_tv;
 
     public InsWebview(Activity activity, String client_id, String redirect_uri,ThirdLoginCallback callback) {
         mActivity = activity;
@@ -81,9 +81,9 @@ public class InsWebview implements PDUCUnifiedWebViewInterface{
         mView = View.inflate(mActivity,mContext.getResources().getIdentifier("pd_sdk_dialog_user_center_webview", "layout", mContext.getPackageName()), null);
         mWebView  = (WebView) mView.findViewById(mContext.getResources().getIdentifier("pd_sdk_user_center_webview", "id", mContext.getPackageName()));
         mRefash_iv = (ImageView) mView.findViewById(mContext.getResources().getIdentifier("pd_webview_refash_iv", "id", mContext.getPackageName()));
-        mBack2Game_et = (TextView) mView.findViewById(mContext.getResources().getIdentifier("pd_webview_exit_tv", "id", mContext.getPackageName()));
+        mBack2Game_tv = (TextView) mView.findViewById(mContext.getResources().getIdentifier("pd_webview_exit_tv", "id", mContext.getPackageName()));
 
-        mBack2Game_et.setOnClickListener(new View.OnClickListener() {
+        mBack2Game_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handleOnBackPressed();

@@ -5,9 +5,9 @@ import android.content.Context;
 public class CrashServiceImpl {
 
     /**
-     * The flag s is passed on as the Bugly debug switch.
+     * The flag debug is passed on as the Bugly debug switch.
      */
-    public static void PDCrashInit(Context mContext,boolean s) {
-            PDCrashWithBugly.newInstance().onInit(mContext, s);
+    public static void PDCrashInit(Context mContext,boolean debug) {
+            PDCrashWithBugly.newInstance().onInit(mContext, debug);
     }
 }

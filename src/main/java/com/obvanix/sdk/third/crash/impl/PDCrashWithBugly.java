@@ -25,7 +25,7 @@ public class PDCrashWithBugly {
     }
 
 
-    public void onInit(Context mContext,boolean s) {
+    public void onInit(Context mContext,boolean debug) {
         /**
          * 一般建议在测试时设置为true，debug参数设置为true时，会在Logcat的${CrashReport.TAG}
          * 输出日志，建议在确认集成无误后，将debug参数设置为false避免影响应用性能
@@ -33,7 +33,7 @@ public class PDCrashWithBugly {
         try {
             // The Bugly app id comes from the common properties key bugly_appid.
             String strBugluAppid = PropertiesUtil.getCommPro(mContext, "bugly_appid");
-            CrashReport.initCrashReport(mContext, strBugluAppid, s);
+            CrashReport.initCrashReport(mContext, strBugluAppid, debug);
 
         }catch (Exception e){
             e.printStackTrace();
