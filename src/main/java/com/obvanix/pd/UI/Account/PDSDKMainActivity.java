@@ -265,7 +265,7 @@ public class PDSDKMainActivity extends BaseActivity {
     public static final int SDK_CLOSE_MSG = 2;
 
     /**
-     * The live activity, set in onCreate: the login listeners cast it and post to its handler.
+     * The live activity, set in onCreate: the login listeners post to its handler.
      */
     public static PDSDKMainActivity myActivity = null;
 
